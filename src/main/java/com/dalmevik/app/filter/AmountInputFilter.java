@@ -1,0 +1,35 @@
+package com.dalmevik.app.filter;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * 输入框控制
+ */
+public class AmountInputFilter implements InputFilter {
+
+    private int digit;
+
+    public AmountInputFilter(int digit) {
+        this.digit = digit;
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        String oldText = dest.toString();
+        if (oldText.length() == 0 && ".".equals(source)) {
+            source = "";
+        } else if (oldText.equals("0") && "0".equals(source)) {
+            source = "";
+        } else if (oldText.contains(".")) {
+            if (oldText.startsWith(".")) {
+                source = "0";
+            } else if (".".equals(source)) {
+                source = "";
+            } else if (dend - oldText.indexOf(".") > digit) {
+                source = "";
+            }
+        }
+        return source;
+    }
+}
