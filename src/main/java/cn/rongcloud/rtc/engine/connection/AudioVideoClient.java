@@ -202,15 +202,14 @@ public abstract class AudioVideoClient implements AudioVideoClientOperator {
         AGC_CONFIG_MAP.put("Nexus 5", 6);
 
         try {
-            // System.loadLibrary throws UnsatisfiedLinkError, which is an Error and not an
-            // Exception. This catch does not intercept it.
             System.loadLibrary("_RongRTC_so");
             isSoLoaded = true;
             FinLog.d(TAG, "'lib_RongRTC_so.so' loaded!");
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // A missing library (UnsatisfiedLinkError) leaves isSoLoaded false, which
+            // createRongRTCConnectionFactory reports.
             e.printStackTrace();
             isSoLoaded = false;
-            throw new RuntimeException("load 'lib_RongRTC_so.so' failed!!");
         }
     }
 

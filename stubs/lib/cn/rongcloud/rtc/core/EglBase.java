@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the RTC engine's native media layer (a WebRTC build, no JVM version exists).
+ */
+package cn.rongcloud.rtc.core;
+
+/**
+ * An EGL rendering context.
+ */
+public interface EglBase {
+    interface Context {
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the RTC engine's native media layer (a WebRTC build, no JVM version exists).
+ */
+package cn.rongcloud.rtc.core;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class MediaConstraints {
+    public static class KeyValuePair {
+        private final String key;
+        private final String value;
+
+        public KeyValuePair(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    public final List<KeyValuePair> mandatory = new LinkedList<>();
+    public final List<KeyValuePair> optional = new LinkedList<>();
+}
