@@ -1,0 +1,133 @@
+package com.dalmevik.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalmevik.app.app.Constants;
+import com.dalmevik.app.http.HttpUtils;
+import com.dalmevik.app.ui.LoginActivity;
+import com.dalmevik.app.ui.MainActivity;
+import com.dalmevik.server.BackendServer;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The app under Robolectric against the backend stand-in: opens screens as the app does, waits
+ * for the network, and closes every screen afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected BackendServer backend;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startBackend() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        backend = BackendServer.start();
+        HttpUtils.BASE_URL = backend.baseUrl();
+        Constants.IS_IN_LOGIN_ACTIVITY = false;
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        backend.stop();
+    }
+
+    /** Opens the activity that intent names, as the system would. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    protected <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent());
+    }
+
+    /** Opens the screen that from started last; it must be of type. */
+    protected <T extends Activity> T openNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no screen was started", next != null);
+        assertTrue("started " + next.getComponent(), type.getName().equals(next.getComponent().getClassName()));
+        return open(type, next);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until condition holds, or fails after ten seconds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(10);
+            }
+        } catch (RuntimeException | AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("no view " + id, view != null);
+        view.performClick();
+        idle();
+    }
+
+    /** Starts the app logged out and logs in on its login screen; returns the home screen. */
+    protected MainActivity logIn(String mobile, String password) {
+        MainActivity main = open(MainActivity.class);
+        LoginActivity login = openNext(main, LoginActivity.class);
+        type(login, R.id.et_mobile, mobile);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        waitFor("login", login::isFinishing);
+        return main;
+    }
+}
