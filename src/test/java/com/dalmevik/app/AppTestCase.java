@@ -109,6 +109,29 @@ public abstract class AppTestCase {
         waitFor("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
+    /** The view of the tab (a fragment of the home screen) of type tab. */
+    protected static View tab(MainActivity main, Class<?> tab) {
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    /** The window shown last (a popup or dialog), as its root view. */
+    @SuppressWarnings("unchecked")
+    protected static View latestWindow() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            List<View> views = (List<View>) global.getMethod("getWindowViews").invoke(instance);
+            return views.get(views.size() - 1);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
