@@ -1007,6 +1007,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                 isSelectModel = false;
                 btnFenpai.setText("分派");
                 deviceUsedAdapter.setSelectModel(false);
+                page = 1;
                 loadData();
             } else if (requestCode == 25) { // 录屏
                 isPrepareRecording = false;
@@ -1304,6 +1305,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                 // loadIndex requests the list for the new role.
                 UserManage.setMemberTpye(changeMemberType);
                 stopPlay();
+                page = 1;
                 updateView(changeMemberType);
                 ToastUtils.showShortToast("切换成功");
                 sendEvent(6);
