@@ -68,6 +68,16 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
+    /** The screen comes back to the front, as after the one above it closes. */
+    protected void resume(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+        idle();
+    }
+
     protected <T extends Activity> T open(Class<T> type) {
         return open(type, new Intent());
     }
