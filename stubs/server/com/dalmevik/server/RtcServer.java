@@ -85,6 +85,9 @@ public class RtcServer {
     private final ServerSocket serverSocket;
     private final Map<String, Map<String, Member>> rooms = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
+    private final List<Client> clients = new ArrayList<>();
+    /** Pushes that follow the response being sent (a device's offer request after a join). */
+    private final List<BinRequest> afterResponse = new ArrayList<>();
     private final List<String> talkTypeChanges = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicLong sequence = new AtomicLong();
     private BackendServer backend;
@@ -111,12 +114,8 @@ public class RtcServer {
         } catch (IOException ignored) {
         }
         synchronized (this) {
-            for (Map<String, Member> room : rooms.values()) {
-                for (Member member : room.values()) {
-                    if (member.client != null) {
-                        member.client.close();
-                    }
-                }
+            for (Client client : clients) {
+                client.close();
             }
             rooms.clear();
         }
@@ -165,6 +164,9 @@ public class RtcServer {
         while (!serverSocket.isClosed()) {
             try {
                 final Client client = new Client(serverSocket.accept());
+                synchronized (this) {
+                    clients.add(client);
+                }
                 Thread reader = new Thread(() -> read(client), "RtcServer-client");
                 reader.setDaemon(true);
                 reader.start();
@@ -210,6 +212,10 @@ public class RtcServer {
         }
         synchronized (this) {
             client.send(respond(client, request, event, joining));
+            for (BinRequest push : afterResponse) {
+                client.send(push);
+            }
+            afterResponse.clear();
         }
     }
 
@@ -282,9 +288,9 @@ public class RtcServer {
         }
         BinResponse response = new BinResponse(request, OK);
         response.addBody(new BinBody(list.toJSONString()));
-        for (Member other : others(member)) {
-            if (other.client == null) {
-                client.send(notify(3, other.userId, 1));
+        for (Member device : rooms.get(room).values()) {
+            if (device.client == null) {
+                afterResponse.add(notify(3, device.userId, 1));
             }
         }
         return response;

@@ -94,9 +94,13 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until condition holds, or fails after ten seconds. */
+    /** Runs the main looper until condition holds, or fails after ten seconds (or millis). */
     protected static void waitFor(String what, Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        waitFor(what, condition, 10000);
+    }
+
+    protected static void waitFor(String what, Callable<Boolean> condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         try {
             while (true) {
                 idle();
