@@ -3,7 +3,9 @@
  * server on a free loopback port, compiled with the test sources and started by the tests and the
  * start. It answers the endpoints the app posts to from real state (members, codes, tokens,
  * devices, performers, dispatches, usage, messages), seeded from seed.json beside it. There is no
- * SMS gateway: codeFor(mobile, type) hands out the code that send_verification_code issued.
+ * SMS gateway: codeFor(mobile, type) hands out the code that send_verification_code issued. A call
+ * puts the device into its RTC room (get_the_video_connection) and its camera streams a moment
+ * after the room number arrives (send_room_number), unless the device is marked camera_off.
  */
 package com.dalmevik.server;
 
@@ -811,6 +813,12 @@ public class BackendServer {
                 throw new Failure(FAILED, "设备不存在");
             }
             device.put("room_number", params.getString("room_number"));
+            if (rtc != null && !device.getBooleanValue("camera_off")) {
+                final String room = "1" + device.getString("equipment_number");
+                final String deviceId = device.getString("token_key");
+                java.util.concurrent.Executors.newSingleThreadScheduledExecutor().schedule(
+                        () -> rtc.startStream(room, deviceId), 300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
             return null;
         });
     }

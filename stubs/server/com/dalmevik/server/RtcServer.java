@@ -1,7 +1,8 @@
 /*
  * Stand-in for the RTC engine's signalling server (the host that RongRTCEngine connects to), which
  * cannot be had here. A TCP server on a free loopback port speaking the engine's binary frames
- * (BinMessage). It keeps rooms and their members, answers config, join, keep-alive, talk type,
+ * (BinMessage). It keeps rooms and their members, answers config, join (with a token that the
+ * backend issued or that was registered here), keep-alive, talk type,
  * whiteboard, sniffer and leave requests, pushes joins and leaves to the others in a room and
  * relays Exchange messages between members. A device is a member that the backend puts into a room
  * under its token id; it answers every offer made to it with a stream of its own.
@@ -45,6 +46,9 @@ public class RtcServer {
         final Client client;
         String room;
         long talkType = 1;
+        /** A device answers offers once its camera streams; until then they wait. */
+        boolean streaming;
+        final List<Object[]> waitingOffers = new ArrayList<>();
 
         Member(String userId, String name, Client client) {
             this.userId = userId;
@@ -125,7 +129,7 @@ public class RtcServer {
         this.backend = backend;
     }
 
-    /** Without a backend, the tokens a join may use are registered here. */
+    /** Tokens a join may use besides those the backend issued. */
     public synchronized void registerToken(String token, String userId) {
         tokens.put(token, userId);
     }
@@ -143,7 +147,21 @@ public class RtcServer {
         }
     }
 
-    /** The device joins the room under deviceId and asks each member there for an offer. */
+    /** The device in room starts streaming and answers the offers made to it so far. */
+    public synchronized void startStream(String room, String deviceId) {
+        Map<String, Member> members = rooms.get(room);
+        Member device = members == null ? null : members.get(deviceId);
+        if (device == null || device.client != null) {
+            return;
+        }
+        device.streaming = true;
+        for (Object[] offer : device.waitingOffers) {
+            answer((Member) offer[0], device, (String) offer[1]);
+        }
+        device.waitingOffers.clear();
+    }
+
+    /** The device joins the room under deviceId, not yet streaming, and asks each member there for an offer. */
     public synchronized void putDevice(String room, String deviceId) {
         Member device = new Member(deviceId, deviceId, null);
         enter(room, device);
@@ -204,9 +222,9 @@ public class RtcServer {
             String token = request.getBody() == null ? null : request.getBody().getString();
             BackendServer backend = this.backend;
             synchronized (this) {
-                joining = backend == null ? tokens.get(token) : null;
+                joining = tokens.get(token);
             }
-            if (backend != null) {
+            if (joining == null && backend != null) {
                 joining = backend.rtcUser(token);
             }
         }
@@ -360,18 +378,26 @@ public class RtcServer {
             target.client.send(relay);
         } else if (type == 1) {
             String offer = JSON.parseObject(request.getBody().getString()).getString("sdp");
-            JSONObject answer = new JSONObject();
-            answer.put("type", "answer");
-            answer.put("sdp", answer(offer, target.userId));
-            BinRequest reply = new BinRequest((byte) 2);
-            reply.addHeader(new BinHeader((byte) 10, 2));
-            reply.addHeader(new BinHeader((byte) 18, client.member.room));
-            reply.addHeader(new BinHeader((byte) 1, target.userId));
-            reply.addHeader(new BinHeader((byte) 2, client.member.userId));
-            reply.addHeader(cseq());
-            reply.addBody(new BinBody(answer.toJSONString()));
-            client.send(reply);
+            if (target.streaming) {
+                answer(client.member, target, offer);
+            } else {
+                target.waitingOffers.add(new Object[]{client.member, offer});
+            }
         }
+    }
+
+    private void answer(Member to, Member device, String offer) {
+        JSONObject answer = new JSONObject();
+        answer.put("type", "answer");
+        answer.put("sdp", answer(offer, device.userId));
+        BinRequest reply = new BinRequest((byte) 2);
+        reply.addHeader(new BinHeader((byte) 10, 2));
+        reply.addHeader(new BinHeader((byte) 18, to.room));
+        reply.addHeader(new BinHeader((byte) 1, device.userId));
+        reply.addHeader(new BinHeader((byte) 2, to.userId));
+        reply.addHeader(cseq());
+        reply.addBody(new BinBody(answer.toJSONString()));
+        to.client.send(reply);
     }
 
     /** The device's answer: every media section of the offer, each carrying one track of the device's stream. */

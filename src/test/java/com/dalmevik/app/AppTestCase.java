@@ -14,6 +14,13 @@ import com.dalmevik.app.http.HttpUtils;
 import com.dalmevik.app.ui.LoginActivity;
 import com.dalmevik.app.ui.MainActivity;
 import com.dalmevik.server.BackendServer;
+import com.dalmevik.server.RtcServer;
+
+import android.Manifest;
+
+import cn.rongcloud.rtc.RongRTCEngine;
+import cn.rongcloud.rtc.engine.binstack.binclient.BinClient;
+import cn.rongcloud.rtc.engine.context.RongRTCContext;
 
 import de.greenrobot.event.EventBus;
 
@@ -22,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +45,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected BackendServer backend;
+    protected RtcServer rtc;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
@@ -50,12 +59,43 @@ public abstract class AppTestCase {
         defaultBus.set(null, null);
     }
 
-    @After
-    public void closeScreens() {
+    /** The RTC signalling stand-in, joined to the backend, with the engine pointed at it. */
+    protected void startRtc() throws Exception {
+        rtc = RtcServer.start();
+        backend.setRtcServer(rtc);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        BinClient.getInstance().disconnect(false);
+        // App.onCreate of an earlier test in this JVM set up the engine with that test's context.
+        RongRTCContext.appContext = null;
+        RongRTCEngine.init(RuntimeEnvironment.getApplication(), rtc.address());
+    }
+
+    /** Every screen on show stops, as when the user leaves the app. */
+    protected void toBackground() {
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop();
+            }
+        }
+        idle();
+    }
+
+    /** Closes every screen, as leaving the app does. */
+    protected void closeAll() {
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
+        }
+        idle();
+    }
+
+    @After
+    public void closeScreens() {
+        closeAll();
+        if (rtc != null) {
+            RongRTCEngine.getInstance().leaveChannel();
+            rtc.stop();
         }
         backend.stop();
     }

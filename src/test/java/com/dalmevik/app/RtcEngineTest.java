@@ -44,16 +44,11 @@ import java.util.Map;
  * The RTC engine as the app calls it, against the signalling stand-in on loopback.
  */
 public class RtcEngineTest extends AppTestCase {
-    private RtcServer rtc;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
-    public void startRtc() throws Exception {
-        rtc = RtcServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        BinClient.getInstance().disconnect(false);
-        RongRTCContext.appContext = null;
-        RongRTCEngine.init(RuntimeEnvironment.getApplication(), rtc.address());
+    public void setUpEngine() throws Exception {
+        startRtc();
         RongRTCEngine.getInstance().setRongRTCEngineEventHandler(new RongRTCEngineEventHandler() {
             @Override
             public void onConnectionStateChanged(int state) {
@@ -116,12 +111,6 @@ public class RtcEngineTest extends AppTestCase {
         });
     }
 
-    @After
-    public void stopRtc() {
-        RongRTCEngine.getInstance().leaveChannel();
-        rtc.stop();
-    }
-
     private void join(final String token) {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("IS_AUDIO_ONLY", true);
@@ -137,6 +126,7 @@ public class RtcEngineTest extends AppTestCase {
     @Test
     public void joinsTalksAndLeavesARoomWithADevice() {
         rtc.putDevice("1D1001", "devD1001");
+        rtc.startStream("1D1001", "devD1001");
         rtc.registerToken("t1", "13800000001");
         join("t1");
         waitForEvent("state 5005");
@@ -159,6 +149,7 @@ public class RtcEngineTest extends AppTestCase {
         RongRTCEngine engine = RongRTCEngine.getInstance();
         engine.setRongRTCLog(log.getPath());
         rtc.putDevice("1D1001", "devD1001");
+        rtc.startStream("1D1001", "devD1001");
         rtc.registerToken("t1", "13800000001");
         join("t1");
         waitForEvent("video devD1001");
