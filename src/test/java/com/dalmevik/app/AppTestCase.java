@@ -14,6 +14,7 @@ import com.dalmevik.app.http.HttpUtils;
 import com.dalmevik.app.ui.LoginActivity;
 import com.dalmevik.app.ui.MainActivity;
 import com.dalmevik.server.BackendServer;
+import com.prilaren.library.http.OkHttpUtils;
 import com.dalmevik.server.RtcServer;
 
 import android.Manifest;
@@ -80,19 +81,18 @@ public abstract class AppTestCase {
         idle();
     }
 
-    /** Closes every screen, as leaving the app does. */
-    protected void closeAll() {
+    @After
+    public void closeScreens() {
+        // Requests still under way finish first; those that closing starts are cancelled, so no
+        // response reaches a closed screen or the next test.
+        final okhttp3.Dispatcher requests = OkHttpUtils.getInstance().getmOkHttpClient().dispatcher();
+        waitFor("requests", () -> requests.runningCallsCount() == 0);
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
-        idle();
-    }
-
-    @After
-    public void closeScreens() {
-        closeAll();
+        requests.cancelAll();
         if (rtc != null) {
             RongRTCEngine.getInstance().leaveChannel();
             rtc.stop();
