@@ -94,9 +94,10 @@ public class ProfileTest extends AppTestCase {
         version.put("is_forced_updating", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = logIn("13800000001", "123456");
-        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "发现新版本 V1.1".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发现新版本 V1.1", shadowOf(dialog).getTitle().toString());
+        assertEquals("修复问题", shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
