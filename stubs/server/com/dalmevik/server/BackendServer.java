@@ -10,6 +10,7 @@
 package com.dalmevik.server;
 
 import com.alibaba.fastjson.JSON;
+import com.dalmevik.app.entity.ResultEntity;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -37,9 +38,9 @@ import java.util.Map;
 import java.util.UUID;
 
 public class BackendServer {
-    public static final int OK = 1;
-    public static final int FAILED = 0;
-    public static final int LOGIN_EXPIRES = -1;
+    private static final int OK = ResultEntity.STATUS_OK;
+    private static final int FAILED = 0;
+    private static final int LOGIN_EXPIRES = ResultEntity.STATUS_LOGIN_EXPIRES;
 
     private interface Endpoint {
         Object handle(JSONObject params, JSONObject member) throws Failure;
