@@ -51,7 +51,6 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = BackendServer.start();
         HttpUtils.BASE_URL = backend.baseUrl();
         Constants.IS_IN_LOGIN_ACTIVITY = false;

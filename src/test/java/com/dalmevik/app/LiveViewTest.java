@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.rongcloud.rtc.engine.view.RongRTCVideoView;
@@ -143,7 +142,6 @@ public class LiveViewTest extends AppTestCase {
         panel(main).findViewById(R.id.iv_play).performClick();
         waitFor("stopped", () -> stopped(main));
 
-        backend.member("13800000002");
         ((com.alibaba.fastjson.JSONArray) backend.state("dispatches")).getJSONObject(0).put("intercom_permissions", 40);
         View row = row((android.support.v7.widget.RecyclerView) tab(main, DeviceFragment_Local.class).findViewById(R.id.recyclerView), 0);
         row.findViewById(R.id.parent_item).performClick();

@@ -31,7 +31,6 @@ import com.yanzhenjie.recyclerview.SwipeMenuView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MyTabTest extends AppTestCase {
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,12 +19,10 @@ import com.dalmevik.app.ui.MainActivity;
 import com.dalmevik.app.ui.tab.user.UserCenterActivity;
 import com.dalmevik.app.ui.tab.user.UserFragment;
 import com.prilaren.library.utils.PathUtil;
-import com.prilaren.library.utils.PhotoUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;

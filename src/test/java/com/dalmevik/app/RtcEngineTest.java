@@ -2,17 +2,9 @@ package com.dalmevik.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import cn.rongcloud.rtc.RongRTCEngine;
 import cn.rongcloud.rtc.RongRTCEngineEventHandler;
-import cn.rongcloud.rtc.engine.context.RongRTCContext;
-
-import com.dalmevik.server.RtcServer;
-
-import cn.rongcloud.rtc.engine.binstack.binclient.BinClient;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinBody;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinHeader;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinMessage;
@@ -20,13 +12,12 @@ import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinMessagePars
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinMessageType;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequest;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinResponse;
+import cn.rongcloud.rtc.engine.context.RongRTCContext;
+import cn.rongcloud.rtc.engine.view.RongRTCVideoView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import cn.rongcloud.rtc.engine.view.RongRTCVideoView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
