@@ -27,6 +27,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AuthTest extends AppTestCase {
 
+    /** Asks for a verification code on screen and reads the one the backend sent. */
+    private String code(android.app.Activity screen, String mobile, int type) {
+        click(screen, R.id.captcha_view);
+        waitFor("code", () -> backend.codeFor(mobile, type) != null);
+        return backend.codeFor(mobile, type);
+    }
+
     @Test
     public void passwordLoginCachesTheLoginAndLoadsTheDevices() {
         MainActivity main = open(MainActivity.class);
@@ -74,9 +81,7 @@ public class AuthTest extends AppTestCase {
         click(login, R.id.tv_register);
         RegisterActivity register = openNext(login, RegisterActivity.class);
         type(register, R.id.et_mobile, "13912345678");
-        click(register, R.id.captcha_view);
-        waitFor("code", () -> backend.codeFor("13912345678", 20) != null);
-        type(register, R.id.et_captcha, backend.codeFor("13912345678", 20));
+        type(register, R.id.et_captcha, code(register, "13912345678", 20));
         type(register, R.id.et_password, "secret1");
         type(register, R.id.et_password_confirm, "secret1");
         click(register, R.id.btn_ok);
@@ -98,9 +103,7 @@ public class AuthTest extends AppTestCase {
         UserPasswordActivity reset = openNext(login, UserPasswordActivity.class);
         assertEquals("找回密码", ((TextView) reset.findViewById(R.id.tv_title)).getText().toString());
         type(reset, R.id.et_mobile, "13800000003");
-        click(reset, R.id.captcha_view);
-        waitFor("code", () -> backend.codeFor("13800000003", 30) != null);
-        type(reset, R.id.et_captcha, backend.codeFor("13800000003", 30));
+        type(reset, R.id.et_captcha, code(reset, "13800000003", 30));
         type(reset, R.id.et_password, "newpass");
         type(reset, R.id.et_password_confirm, "newpass");
         click(reset, R.id.btn_ok);
@@ -120,9 +123,7 @@ public class AuthTest extends AppTestCase {
         UserPasswordActivity change = openNext(center, UserPasswordActivity.class);
         assertEquals("修改密码", ((TextView) change.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("13800000001", ((TextView) change.findViewById(R.id.et_mobile)).getText().toString());
-        click(change, R.id.captcha_view);
-        waitFor("code", () -> backend.codeFor("13800000001", 30) != null);
-        type(change, R.id.et_captcha, backend.codeFor("13800000001", 30));
+        type(change, R.id.et_captcha, code(change, "13800000001", 30));
         type(change, R.id.et_password, "changed");
         type(change, R.id.et_password_confirm, "changed");
         click(change, R.id.btn_ok);
