@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalmevik.app.app.UserManage;
+import com.dalmevik.app.entity.IndexEntity;
 import com.dalmevik.app.ui.MainActivity;
 import com.dalmevik.app.ui.tab.device.DeviceFragment_Local;
 import com.dalmevik.app.ui.tab.device.DispatchActivity;
@@ -23,6 +25,9 @@ import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Date;
 
 public class DeviceTest extends AppTestCase {
 
@@ -48,6 +53,11 @@ public class DeviceTest extends AppTestCase {
         assertEquals("ID:仓库1号", text(first, R.id.tv_device_name));
         assertEquals("张师傅", text(first, R.id.tv_name));
         assertEquals(View.VISIBLE, first.findViewById(R.id.parent_device_info).getVisibility());
+        assertEquals("01:00", text(first, R.id.tv_online_time));
+        IndexEntity loaded = (IndexEntity) ((BaseQuickAdapter<?, ?>) list(main).getAdapter()).getItem(0);
+        loaded.setTimes(new Date(System.currentTimeMillis() - 3 * 60000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("01:03", text(row(list(main), 0), R.id.tv_online_time));
         assertEquals("ID:D1003", text(row(list(main), 2), R.id.tv_device_name));
         assertEquals("未匹配", text(row(list(main), 1), R.id.tv_name));
 
