@@ -36,6 +36,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class BackendServer {
     private static final int OK = ResultEntity.STATUS_OK;
@@ -65,6 +68,8 @@ public class BackendServer {
     private final Map<String, String> rtcTokens = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final JSONObject data;
+    /** The devices' side: a camera starts a moment after it is asked to. */
+    private final ScheduledExecutorService devicesClock = Executors.newSingleThreadScheduledExecutor();
     private RtcServer rtc;
     private int nextId = 1000;
 
@@ -95,6 +100,7 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        devicesClock.shutdownNow();
     }
 
     /** Devices the backend starts on a call are put into rooms of this RTC server. */
@@ -817,8 +823,7 @@ public class BackendServer {
             if (rtc != null && !device.getBooleanValue("camera_off")) {
                 final String room = "1" + device.getString("equipment_number");
                 final String deviceId = device.getString("token_key");
-                java.util.concurrent.Executors.newSingleThreadScheduledExecutor().schedule(
-                        () -> rtc.startStream(room, deviceId), 300, java.util.concurrent.TimeUnit.MILLISECONDS);
+                devicesClock.schedule(() -> rtc.startStream(room, deviceId), 300, TimeUnit.MILLISECONDS);
             }
             return null;
         });
