@@ -334,6 +334,11 @@ public class BackendServer {
     private JSONObject login(JSONObject member) {
         member.put("token", UUID.randomUUID().toString().replace("-", ""));
         member.put("member_last_time", now());
+        return loginEntity(member);
+    }
+
+    /** The member as the app caches its login (LoginEntity). */
+    private static JSONObject loginEntity(JSONObject member) {
         JSONObject login = new JSONObject();
         login.put("token", member.getString("token"));
         login.put("member_id", member.getString("member_id"));
@@ -571,12 +576,7 @@ public class BackendServer {
                 throw new Failure(FAILED, "不能切换到该角色");
             }
             member.put("member_type", type);
-            JSONObject login = new JSONObject();
-            login.put("token", member.getString("token"));
-            login.put("member_id", member.getString("member_id"));
-            login.put("mobile", member.getString("mobile"));
-            login.put("member_type", type);
-            return login;
+            return loginEntity(member);
         });
         memberEndpoints.put("/Owner/user_list", (params, member) -> {
             Map<String, JSONObject> users = new HashMap<>();
