@@ -84,14 +84,13 @@ public abstract class AppTestCase {
     public void closeScreens() {
         // Requests still under way finish first; those that closing starts are cancelled, so no
         // response reaches a closed screen or the next test.
-        final okhttp3.Dispatcher requests = OkHttpUtils.getInstance().getmOkHttpClient().dispatcher();
-        waitFor("requests", () -> requests.runningCallsCount() == 0);
+        waitForRequests();
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
-        requests.cancelAll();
+        OkHttpUtils.getInstance().getmOkHttpClient().dispatcher().cancelAll();
         if (rtc != null) {
             RongRTCEngine.getInstance().leaveChannel();
             rtc.stop();
@@ -156,6 +155,13 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until no request is under way, then delivers what their callbacks posted. */
+    protected static void waitForRequests() {
+        final okhttp3.Dispatcher requests = OkHttpUtils.getInstance().getmOkHttpClient().dispatcher();
+        waitFor("requests", () -> requests.runningCallsCount() == 0);
+        idle();
     }
 
     protected static void waitForToast(final String text) {

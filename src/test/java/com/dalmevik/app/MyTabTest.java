@@ -130,6 +130,7 @@ public class MyTabTest extends AppTestCase {
         tasks.add(other);
         UserLogsActivity logs = fromMyTab(R.id.parent_use_history, UserLogsActivity.class);
         waitFor("logs", () -> rows(list(logs)) == 2);
+        waitForRequests();
 
         click(logs, R.id.tv_select);
         View filter = latestWindow();
