@@ -229,7 +229,8 @@ public abstract class AppTestCase {
         idle();
     }
 
-    /** Starts the app logged out and logs in on its login screen; returns the home screen. */
+    /** Starts the app logged out and logs in on its login screen; returns the home screen once
+     * the tabs have loaded. */
     protected MainActivity logIn(String mobile, String password) {
         MainActivity main = open(MainActivity.class);
         LoginActivity login = openNext(main, LoginActivity.class);
@@ -237,6 +238,7 @@ public abstract class AppTestCase {
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);
         waitFor("login", login::isFinishing);
+        waitForRequests();
         return main;
     }
 }
