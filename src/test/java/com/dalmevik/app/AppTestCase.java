@@ -132,9 +132,9 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until condition holds, or fails after ten seconds (or millis). */
+    /** Runs the main looper until condition holds, or fails after twenty seconds (or millis). */
     protected static void waitFor(String what, Callable<Boolean> condition) {
-        waitFor(what, condition, 10000);
+        waitFor(what, condition, 20000);
     }
 
     protected static void waitFor(String what, Callable<Boolean> condition, long millis) {

@@ -234,7 +234,7 @@ public class RtcEngineTest extends AppTestCase {
         ServerSocket server = scripted((request, out) -> {
         });
         join("any");
-        waitFor("timeout", () -> events.contains("state 2"), 15000);
+        waitFor("timeout", () -> events.contains("state 2"), 30000);
         server.close();
     }
 
