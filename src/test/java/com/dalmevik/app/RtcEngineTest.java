@@ -172,21 +172,24 @@ public class RtcEngineTest extends AppTestCase {
 
     private ServerSocket scripted(final Script script) throws Exception {
         final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        // One connection at a time; the engine drops a connection that it finds slow and connects again.
         Thread thread = new Thread(() -> {
-            try (Socket socket = server.accept()) {
-                BinMessageParser parser = new BinMessageParser();
-                byte[] buffer = new byte[4096];
-                int length;
-                while ((length = socket.getInputStream().read(buffer)) != -1) {
-                    for (BinMessage message : parser.parse(buffer, length)) {
-                        if (message.isMessageType(BinMessageType.CinRequest)) {
-                            script.answer(message.toRequest(), socket.getOutputStream());
-                        } else {
-                            events.add("client answered " + message.getKey());
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    BinMessageParser parser = new BinMessageParser();
+                    byte[] buffer = new byte[4096];
+                    int length;
+                    while ((length = socket.getInputStream().read(buffer)) != -1) {
+                        for (BinMessage message : parser.parse(buffer, length)) {
+                            if (message.isMessageType(BinMessageType.CinRequest)) {
+                                script.answer(message.toRequest(), socket.getOutputStream());
+                            } else {
+                                events.add("client answered " + message.getKey());
+                            }
                         }
                     }
+                } catch (Exception ignored) {
                 }
-            } catch (Exception ignored) {
             }
         });
         thread.setDaemon(true);
