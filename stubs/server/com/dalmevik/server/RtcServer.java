@@ -333,7 +333,7 @@ public class RtcServer {
 
     private void leave(Member member) {
         Map<String, Member> members = rooms.get(member.room);
-        if (members == null || members.remove(member.userId) == null) {
+        if (members == null || !members.remove(member.userId, member)) {
             return;
         }
         for (Member other : members.values()) {
