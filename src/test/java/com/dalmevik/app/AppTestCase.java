@@ -93,6 +93,9 @@ public abstract class AppTestCase {
         OkHttpUtils.getInstance().getmOkHttpClient().dispatcher().cancelAll();
         if (rtc != null) {
             RongRTCEngine.getInstance().leaveChannel();
+            // The leave's answer (or its timeout) disconnects the engine; coming in the next test,
+            // it would cut that test's connection.
+            waitFor("leave", () -> !BinClient.getInstance().isConnected());
             rtc.stop();
         }
         backend.stop();
