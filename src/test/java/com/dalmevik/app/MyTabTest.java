@@ -178,7 +178,7 @@ public class MyTabTest extends AppTestCase {
         type(service, R.id.et_content, "画面发绿");
         click(service, R.id.btn_apply);
         waitFor("success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && "您的售后申请已提交成功，请等待客服与您联系。".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         confirm();
         assertTrue(service.isFinishing());
         JSONObject stored = ((JSONArray) backend.state("services")).getJSONObject(0);
