@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.dalmevik.app.ui.tab.user.UserPasswordActivity;
 import com.dalmevik.app.utils.CacheUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AuthTest extends AppTestCase {
 
@@ -138,7 +136,7 @@ public class AuthTest extends AppTestCase {
         MainActivity main = logIn("13800000001", "123456");
         click(main, R.id.rb_user);
         click(main, R.id.btn_logout);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor("logged out", () -> !UserManage.isLogin());
         assertNull(CacheUtil.getObj(Constants.CACHE_LOGIN));
         openNext(main, LoginActivity.class);
