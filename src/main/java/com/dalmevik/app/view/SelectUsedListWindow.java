@@ -29,10 +29,7 @@ public class SelectUsedListWindow extends PopupWindow {
     private String startTime;
     private String endTime;
 
-    /**
-     * Stays -1 unless the user picks from the device dialog, so a preset default device is
-     * reported with position -1.
-     */
+    /** -1 while no device is picked or preset. */
     private int selectPosition = -1;
     private EquipmentEntity selectDevice;
 
@@ -64,6 +61,7 @@ public class SelectUsedListWindow extends PopupWindow {
             if (defaultIndex != -1) {
                 tvDevice.setText(deviceArrayData[defaultIndex]);
                 selectDevice = deviceList.get(defaultIndex);
+                selectPosition = defaultIndex;
             }
         } else {
            deviceArrayData = null;
