@@ -619,7 +619,7 @@ public class BackendServer {
             if (dispatch == null || !member.getString("member_id").equals(dispatch.getString("owner_id"))) {
                 throw new Failure(FAILED, "分派不存在");
             }
-            if (dispatch.getIntValue("assign_status") != 10) {
+            if (dispatch.getIntValue("assign_status") != 10 || !new Date().before(time(dispatch.getString("assign_end_time")))) {
                 throw new Failure(FAILED, "该分派已失效");
             }
             dispatch.put("assign_status", 40);

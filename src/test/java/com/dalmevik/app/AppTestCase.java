@@ -101,8 +101,14 @@ public abstract class AppTestCase {
         backend.stop();
     }
 
-    /** Opens the activity that intent names, as the system would. */
+    /** Opens the activity that intent names, as the system would; screens that have finished are
+     * destroyed first. */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        for (ActivityController<?> finished : controllers) {
+            if (finished.get().isFinishing() && !finished.get().isDestroyed()) {
+                finished.pause().stop().destroy();
+            }
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         idle();

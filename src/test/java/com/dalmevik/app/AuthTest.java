@@ -126,9 +126,15 @@ public class AuthTest extends AppTestCase {
         type(change, R.id.et_password_confirm, "changed");
         click(change, R.id.btn_ok);
         waitFor("changed", change::isFinishing);
-        assertTrue(main.isFinishing());
-        openNext(change, LoginActivity.class);
+        assertTrue(center.isFinishing() && !UserManage.isLogin());
         assertEquals("changed", backend.member("13800000001").getString("password"));
+        LoginActivity login = openNext(change, LoginActivity.class);
+        type(login, R.id.et_mobile, "13800000001");
+        type(login, R.id.et_password, "changed");
+        click(login, R.id.btn_login);
+        waitFor("login", login::isFinishing);
+        assertTrue("main finishing", !main.isFinishing());
+        assertTrue("not logged in", UserManage.isLogin());
     }
 
     @Test

@@ -100,15 +100,15 @@ public class DeviceTest extends AppTestCase {
     }
 
     @Test
-    public void theMapShowsTheSelectedDevice() {
+    public void theMapShowsTheTappedRowsDevice() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = logIn("13800000001", "123456");
         waitForRows(main, 10);
-        row(list(main), 0).findViewById(R.id.iv_map).performClick();
+        row(list(main), 1).findViewById(R.id.iv_map).performClick();
         Intent map = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:31.230000,121.470000?q=31.230000,121.470000(%E8%AE%BE%E5%A4%87%E4%BB%93%E5%BA%931%E5%8F%B7)", map.getData().toString());
+        assertEquals("geo:31.240000,121.480000?q=31.240000,121.480000(%E8%AE%BE%E5%A4%87%E4%BB%93%E5%BA%932%E5%8F%B7)", map.getData().toString());
     }
 
     @Test
@@ -153,6 +153,9 @@ public class DeviceTest extends AppTestCase {
         click(main, R.id.btn_fenpai);
         row(list(main), 4).findViewById(R.id.cbx).performClick();
         row(list(main), 5).findViewById(R.id.cbx).performClick();
+        row(list(main), 10);
+        waitForRows(main, 12);
+        assertTrue(((android.widget.CheckBox) row(list(main), 4).findViewById(R.id.cbx)).isChecked());
         click(main, R.id.btn_fenpai);
         Intent started = shadowOf(main).peekNextStartedActivityForResult().intent;
         DispatchActivity dispatch = openNext(main, DispatchActivity.class);

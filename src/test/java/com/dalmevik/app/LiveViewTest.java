@@ -66,26 +66,30 @@ public class LiveViewTest extends AppTestCase {
     }
 
     @Test
-    public void playShowsTheDeviceVideoAndPlayAgainStops() {
+    public void playShowsTheSelectedDevicesVideoAndPlayAgainStops() {
         MainActivity main = ready("13800000001");
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) tab(main, DeviceFragment_Local.class).findViewById(R.id.recyclerView);
+        // Laying the rows out shows the list's footer too, which asks for page 2.
+        row(list, 4).findViewById(R.id.parent_item).performClick();
+        waitFor("second page", () -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 12);
         play(main);
         RongRTCVideoView video = (RongRTCVideoView) ((ViewGroup) panel(main).findViewById(R.id.surface_view)).getChildAt(0);
-        waitFor("device track", () -> video.getVideoTrack() != null && "devD1001_video".equals(video.getVideoTrack().id()));
+        waitFor("device track", () -> video.getVideoTrack() != null && "devD1005_video".equals(video.getVideoTrack().id()));
         assertEquals(View.GONE, panel(main).findViewById(R.id.view_video_bg).getVisibility());
         assertEquals(View.VISIBLE, panel(main).findViewById(R.id.parent_icons).getVisibility());
         assertEquals("", text(panel(main), R.id.tv_status));
-        assertEquals(2, rtc.members("1D1001").size());
-        assertEquals("D1001", backend.device("D1001").getString("room_number"));
+        assertEquals(2, rtc.members("1D1005").size());
+        assertEquals("D1005", backend.device("D1005").getString("room_number"));
 
         panel(main).findViewById(R.id.iv_play).performClick();
-        waitFor("stopped", () -> stopped(main) && rtc.members("1D1001").isEmpty());
+        waitFor("stopped", () -> stopped(main) && rtc.members("1D1005").isEmpty());
         assertEquals(View.VISIBLE, panel(main).findViewById(R.id.view_video_bg).getVisibility());
 
         play(main);
         click(main, R.id.rb_user);
         click(main, R.id.btn_logout);
         confirm();
-        waitFor("stopped by logout", () -> stopped(main) && rtc.members("1D1001").isEmpty());
+        waitFor("stopped by logout", () -> stopped(main) && rtc.members("1D1005").isEmpty());
     }
 
     @Test
@@ -160,8 +164,11 @@ public class LiveViewTest extends AppTestCase {
         assertEquals(1, ((ViewGroup) landPanel(main).findViewById(R.id.surface_view_land)).getChildCount());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, main.getRequestedOrientation());
 
+        landPanel(main).findViewById(R.id.iv_volume).performClick();
+
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.VISIBLE, panel(main).getVisibility());
+        assertEquals(R.mipmap.ic_volume_close, shadowOf(panel(main).findViewById(R.id.iv_volume).getBackground()).getCreatedFromResId());
         assertEquals(1, ((ViewGroup) panel(main).findViewById(R.id.surface_view)).getChildCount());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
     }

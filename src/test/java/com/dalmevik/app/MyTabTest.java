@@ -117,6 +117,10 @@ public class MyTabTest extends AppTestCase {
         confirm();
         waitForToast("取消分派成功");
         waitFor("cancelled", () -> "已取消分派".equals(text(row(list(authority), 1), R.id.tv_status)));
+        android.app.AlertDialog cancelDialog = ShadowAlertDialog.getLatestAlertDialog();
+        row(list(authority), 1).findViewById(R.id.tv_status).performClick();
+        row(list(authority), 3).findViewById(R.id.tv_status).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == cancelDialog);
     }
 
     @Test
@@ -147,9 +151,18 @@ public class MyTabTest extends AppTestCase {
         assertEquals("仓库5号", text(row(list(logs), 0), R.id.tv_device));
         assertEquals("设备D1005", text(logs.getWindow().getDecorView(), R.id.tv_filter_device));
         assertEquals("~ 至 " + end, text(logs.getWindow().getDecorView(), R.id.tv_filter_time));
+        // Reopened, the filter shows its device, also after an OK that kept it.
+        click(logs, R.id.tv_select);
+        latestWindow().findViewById(R.id.btn_ok).performClick();
+        click(logs, R.id.tv_select);
+        assertEquals("D1005", text(latestWindow(), R.id.tv_device));
+        latestWindow().findViewById(R.id.btn_ok).performClick();
 
         click(logs, R.id.tv_reset);
         waitFor("reset", () -> rows(list(logs)) == 2);
+        assertEquals(View.GONE, logs.findViewById(R.id.tv_filter_device).getVisibility());
+        click(logs, R.id.tv_select);
+        latestWindow().findViewById(R.id.btn_ok).performClick();
         assertEquals(View.GONE, logs.findViewById(R.id.tv_filter_device).getVisibility());
     }
 
@@ -174,6 +187,10 @@ public class MyTabTest extends AppTestCase {
         View devices = latestWindow();
         row((RecyclerView) devices.findViewById(R.id.recyclerView), 2).performClick();
         devices.findViewById(R.id.btn_ok).performClick();
+        assertEquals("D1003", text(service.getWindow().getDecorView(), R.id.tv_device));
+        click(service, R.id.parent_id);
+        row((RecyclerView) latestWindow().findViewById(R.id.recyclerView), 4).performClick();
+        latestWindow().onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         assertEquals("D1003", text(service.getWindow().getDecorView(), R.id.tv_device));
         type(service, R.id.et_content, "画面发绿");
         click(service, R.id.btn_apply);

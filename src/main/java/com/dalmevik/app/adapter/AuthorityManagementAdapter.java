@@ -51,6 +51,7 @@ public class AuthorityManagementAdapter extends BaseMultiItemQuickAdapter<Author
                     helper.addOnClickListener(R.id.tv_status);
                     helper.setTextColor(R.id.tv_status, mContext.getResources().getColor(R.color.app_color));
                 } else {
+                    helper.getView(R.id.tv_status).setOnClickListener(null);
                     helper.setTextColor(R.id.tv_status, mContext.getResources().getColor(R.color.text_black));
                 }
                 break;

@@ -94,10 +94,10 @@ public class DeviceUsedAdapter extends BaseQuickAdapter<IndexEntity, BaseViewHol
         helper.setGone(R.id.parent_device_info, item.isShowDetail());
         helper.setGone(R.id.cbx, isSelectModel);
         helper.setVisible(R.id.tv_name, !isSelectModel);
-        // Checkbox is reset to unchecked while the old listener is still attached, so a recycled
-        // checked row removes its previous device from the selection; the new listener is set only
-        // afterwards.
-        helper.setChecked(R.id.cbx, false);
+        // The old listener is taken off first, so showing whether this device is picked leaves
+        // the selection as it is.
+        helper.setOnCheckedChangeListener(R.id.cbx, null);
+        helper.setChecked(R.id.cbx, selectDeviceIdList.contains(item.getEquipment_number()));
         // The online time and flow block is hidden in user and viewer modes.
         helper.setGone(R.id.parent_online_or_flow, !(isUser || isViewer));
         if (isUser) {

@@ -242,16 +242,14 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                                     ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             == PackageManager.PERMISSION_GRANTED) {
-                                // This uses the selected device, not the tapped row, so the map
-                                // opens for the previous selection if that is a different item.
-                                if (selectDeviceInfo.getLatitude() != null && selectDeviceInfo.getLongitude() != null) {
+                                if (item.getLatitude() != null && item.getLongitude() != null) {
                                     // When no supported map app opens, the generic map intent is
                                     // used as a fallback after the toast.
-                                    if (!LocationUtil.openMap(getActivity(), selectDeviceInfo.getLatitude(),
-                                            selectDeviceInfo.getLongitude(), selectDeviceInfo.getDeviceName())) {
+                                    if (!LocationUtil.openMap(getActivity(), item.getLatitude(),
+                                            item.getLongitude(), item.getDeviceName())) {
                                         ToastUtils.showShortToast("请先安装百度或高德地图再使用, 其他地图可能定位不准确");
-                                        GotoUtil.gotoMap(getActivity(), selectDeviceInfo.getLatitude(), selectDeviceInfo.getLongitude(),
-                                                selectDeviceInfo.getDeviceName());
+                                        GotoUtil.gotoMap(getActivity(), item.getLatitude(), item.getLongitude(),
+                                                item.getDeviceName());
                                     }
                                 } else {
                                     ToastUtils.showShortToast("无法获取位置信息");
@@ -836,6 +834,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
             });
         }
         if (ivVolume != null) {
+            ivVolume.setBackgroundResource(isVolumeOpen ? R.mipmap.ic_volume_open : R.mipmap.ic_volume_close);
             ivVolume.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1250,12 +1249,9 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                     for (IndexEntity data : dataList) {
                         data.setTimes(times);
                     }
-                    // Only the first device of each loaded page becomes the selection, so loading
-                    // page 2 or later moves the selection away from what the user picked on page 1
-                    // without stopping playback.
-                    selectDeviceInfo = dataList.get(0); // 默认选中第一台设备
                     tvDeviceCounts.setText("我的设备(" + list.getData().getPage_count() + "台)");
                     if (page == 1) {
+                        selectDeviceInfo = dataList.get(0); // 默认选中第一台设备
                         // Index -1 marks no row as selected when the first device is offline,
                         // because offline rows cannot be selected unless the current user has
                         // member type 30.

@@ -45,6 +45,7 @@ public class CustomerServiceActivity extends BaseActivity {
     private int lastSelectReasonIndex = 0; //上次选中的理由
     private int lastSelectDeviceIndex = 0; //上次选中的设备
     private String selectReasonId;
+    private String selectDeviceNumber;
 
     @Override
     protected int getLayoutId() {
@@ -105,6 +106,7 @@ public class CustomerServiceActivity extends BaseActivity {
                         public void onOk() {
                             EquipmentEntity deviceEntity = deviceList.get(lastSelectDeviceIndex);
                             tvDevice.setText(StringUtil.isEmpty(deviceEntity.getEquipment_nickname()) ? deviceEntity.getEquipment_number() : deviceEntity.getEquipment_nickname());
+                            selectDeviceNumber = deviceEntity.getEquipment_number();
                         }
                     });
                 }
@@ -119,8 +121,8 @@ public class CustomerServiceActivity extends BaseActivity {
                 } else if (StringUtil.isEmpty(deviceName)) {
                     ToastUtils.showShortToast("请选择设备");
                 } else {
-                    // The device number comes from the stored index, not from the displayed text.
-                    callHttp(HttpUtils.applyAferSale(deviceList.get(lastSelectDeviceIndex).getEquipment_number(),selectReasonId, reason, content), 2, true);
+                    // The device number is the one confirmed with OK, not the displayed text.
+                    callHttp(HttpUtils.applyAferSale(selectDeviceNumber,selectReasonId, reason, content), 2, true);
                 }
                 break;
         }

@@ -101,10 +101,9 @@ public class UserLogsActivity extends BaseActivity {
     public void onClick(View v) {
 
         switch (v.getId()) {
-            // Clears the filters but not selectDeviceIndex, so the popup can still mark the old
-            // position after a reset.
             case R.id.tv_reset:
                 selectDevice = null;
+                selectDeviceIndex = -1;
                 selectStartTime = null;
                 selectEndTime = null;
                 tvFilterDevice.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package com.dalmevik.app.ui.tab.user;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,7 +12,9 @@ import com.dalmevik.app.app.Constants;
 import com.dalmevik.app.app.UserManage;
 import com.dalmevik.app.http.HttpUtils;
 import com.dalmevik.app.ui.LoginActivity;
+import com.dalmevik.app.ui.MainActivity;
 import com.dalmevik.app.ui.base.BaseActivity;
+import com.prilaren.library.utils.GotoUtil;
 import com.prilaren.library.utils.StringUtil;
 import com.prilaren.library.view.CaptchaView;
 
@@ -90,13 +91,13 @@ public class UserPasswordActivity extends BaseActivity {
         switch (flag) {
             case 0:
                 ToastUtils.showShortToast("重置密码成功, 请重新登录");
-                // A logged-in user is sent back to login because the password changed. CLEAR_TASK
-                // is set without NEW_TASK, so killAll also closes the open screens.
+                // A logged-in user is logged out and sent back to login because the password
+                // changed; the screens above the home screen close.
                 if (Constants.IS_LOGIN) {
-                    Intent intent = new Intent(this, LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                    killAll(null);
+                    sendEvent(5);
+                    UserManage.logout();
+                    killAll(MainActivity.class);
+                    GotoUtil.gotoActivity(this, LoginActivity.class);
                 }
                 finish();
                 break;
