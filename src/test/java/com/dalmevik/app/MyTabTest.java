@@ -157,6 +157,7 @@ public class MyTabTest extends AppTestCase {
         click(logs, R.id.tv_select);
         assertEquals("D1005", text(latestWindow(), R.id.tv_device));
         latestWindow().findViewById(R.id.btn_ok).performClick();
+        waitForRequests();
 
         click(logs, R.id.tv_reset);
         waitFor("reset", () -> rows(list(logs)) == 2);
