@@ -400,6 +400,10 @@ public class BackendServer {
         return null;
     }
 
+    private boolean expired(JSONObject dispatch) {
+        return !new Date().before(time(dispatch.getString("assign_end_time")));
+    }
+
     private boolean active(JSONObject dispatch) {
         Date end = time(dispatch.getString("assign_end_time"));
         Date start = time(dispatch.getString("assign_start_time"));
@@ -619,7 +623,7 @@ public class BackendServer {
             if (dispatch == null || !member.getString("member_id").equals(dispatch.getString("owner_id"))) {
                 throw new Failure(FAILED, "分派不存在");
             }
-            if (dispatch.getIntValue("assign_status") != 10 || !new Date().before(time(dispatch.getString("assign_end_time")))) {
+            if (dispatch.getIntValue("assign_status") != 10 || expired(dispatch)) {
                 throw new Failure(FAILED, "该分派已失效");
             }
             dispatch.put("assign_status", 40);
@@ -634,7 +638,7 @@ public class BackendServer {
                     item.putAll(dispatch);
                     item.put("member_id", dispatch.getString("owner_id"));
                     item.put("equipment_nickname", device.getString("equipment_nickname"));
-                    if (item.getIntValue("assign_status") == 10 && !new Date().before(time(dispatch.getString("assign_end_time")))) {
+                    if (item.getIntValue("assign_status") == 10 && expired(dispatch)) {
                         item.put("assign_status", 30);
                     }
                     JSONObject user = member(dispatch.getString("mobile"));

@@ -187,6 +187,16 @@ public abstract class AppTestCase {
         throw new AssertionError("no tab " + tab);
     }
 
+    /** The device tab's list of devices. */
+    protected static android.support.v7.widget.RecyclerView list(MainActivity main) {
+        return (android.support.v7.widget.RecyclerView) tab(main, com.dalmevik.app.ui.tab.device.DeviceFragment_Local.class).findViewById(R.id.recyclerView);
+    }
+
+    /** Waits until the device tab holds that many devices. */
+    protected static void waitForRows(MainActivity main, int rows) {
+        waitFor(rows + " rows", () -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list(main).getAdapter()).getData().size() == rows);
+    }
+
     /** The row at position of a list, laid out as on screen. */
     protected static View row(android.support.v7.widget.RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -31,16 +31,8 @@ import java.util.Date;
 
 public class DeviceTest extends AppTestCase {
 
-    private RecyclerView list(MainActivity main) {
-        return (RecyclerView) tab(main, DeviceFragment_Local.class).findViewById(R.id.recyclerView);
-    }
-
     private View devices(MainActivity main) {
         return tab(main, DeviceFragment_Local.class);
-    }
-
-    private void waitForRows(MainActivity main, int rows) {
-        waitFor(rows + " rows", () -> ((BaseQuickAdapter<?, ?>) list(main).getAdapter()).getData().size() == rows);
     }
 
     @Test

@@ -49,9 +49,7 @@ public class LiveViewTest extends AppTestCase {
     /** Logs in and waits for the list and for the video panel to be set up (a second after start). */
     private MainActivity ready(String mobile) {
         MainActivity main = logIn(mobile, "123456");
-        View devices = tab(main, DeviceFragment_Local.class);
-        waitFor("devices", () -> ((BaseQuickAdapter<?, ?>) ((android.support.v7.widget.RecyclerView)
-                devices.findViewById(R.id.recyclerView)).getAdapter()).getData().size() > 0);
+        waitFor("devices", () -> ((BaseQuickAdapter<?, ?>) list(main).getAdapter()).getData().size() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
     }
@@ -68,10 +66,9 @@ public class LiveViewTest extends AppTestCase {
     @Test
     public void playShowsTheSelectedDevicesVideoAndPlayAgainStops() {
         MainActivity main = ready("13800000001");
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) tab(main, DeviceFragment_Local.class).findViewById(R.id.recyclerView);
         // Laying the rows out shows the list's footer too, which asks for page 2.
-        row(list, 4).findViewById(R.id.parent_item).performClick();
-        waitFor("second page", () -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 12);
+        row(list(main), 4).findViewById(R.id.parent_item).performClick();
+        waitForRows(main, 12);
         play(main);
         RongRTCVideoView video = (RongRTCVideoView) ((ViewGroup) panel(main).findViewById(R.id.surface_view)).getChildAt(0);
         waitFor("device track", () -> video.getVideoTrack() != null && "devD1005_video".equals(video.getVideoTrack().id()));
@@ -147,7 +144,7 @@ public class LiveViewTest extends AppTestCase {
         waitFor("stopped", () -> stopped(main));
 
         ((com.alibaba.fastjson.JSONArray) backend.state("dispatches")).getJSONObject(0).put("intercom_permissions", 40);
-        View row = row((android.support.v7.widget.RecyclerView) tab(main, DeviceFragment_Local.class).findViewById(R.id.recyclerView), 0);
+        View row = row(list(main), 0);
         row.findViewById(R.id.parent_item).performClick();
         play(main);
         idle();
