@@ -716,13 +716,14 @@ public class RongRTCConnectionClient {
             }
 
 
-            // Only the initiator enters SENDING after its own offer is set. That state is what
-            // lets setRemoteDescription accept the matching answer.
+            // Only the initiator enters SENDING after its own offer is set, before the offer is
+            // handed on to be sent. That state is what lets setRemoteDescription accept the
+            // matching answer, even one that comes back at once.
             if (isInitiator) {
                 if (isSetLocal) {
                     FinLog.d(TAG, "Local SDP set succesfully");
-                    events.onLocalDescription(userID, localSdp);
                     offerStatus = OfferStatus.SENDING;
+                    events.onLocalDescription(userID, localSdp);
                 } else {
                     FinLog.d(TAG, "Remote SDP set succesfully");
                     drainCandidates();
