@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.dalmevik.app.ui.tab.user.UserPasswordActivity;
 import com.dalmevik.app.utils.CacheUtil;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class AuthTest extends AppTestCase {
 
@@ -62,6 +66,16 @@ public class AuthTest extends AppTestCase {
         type(login, R.id.et_mobile, "13800000002");
         click(login, R.id.captcha_view);
         waitForToast("验证码发送成功");
+        // The countdown goes on after the button leaves the window and comes back.
+        TextView countdown = (TextView) login.findViewById(R.id.captcha_view);
+        String shown = countdown.getText().toString();
+        ViewGroup row = (ViewGroup) countdown.getParent();
+        int at = row.indexOfChild(countdown);
+        row.removeView(countdown);
+        row.addView(countdown, at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(shown.equals(countdown.getText().toString()));
+        assertFalse(countdown.isEnabled());
         type(login, R.id.et_password, "000000".equals(backend.codeFor("13800000002", 10)) ? "111111" : "000000");
         click(login, R.id.btn_login);
         waitForToast("验证码错误");

@@ -115,6 +115,7 @@ public class LiveViewTest extends AppTestCase {
         cn.rongcloud.rtc.RongRTCEngine.setVOIPServerAddress("no-such-host.invalid:80");
         panel(main).findViewById(R.id.iv_play).performClick();
         waitForToast("创建聊天失败, 请稍后再试");
+        waitFor("device told to stop", () -> rtc.members("1D1001").isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalmevik.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,13 +82,13 @@ public class ProfileTest extends AppTestCase {
         assertTrue(member.getString("member_pictures").startsWith(backend.baseUrl() + "/uploads/"));
     }
 
-    @Test
-    public void aNewerVersionIsOfferedAndDownloaded() {
+    /** Logs in while the backend offers version 1.1 at fileUrl, and takes the update. */
+    private MainActivity takeTheUpdate(String fileUrl) {
         JSONObject version = (JSONObject) backend.state("version");
         version.put("version", "2");
         version.put("version_num", "1.1");
         version.put("content", "修复问题");
-        version.put("file_url", backend.baseUrl() + "/download/app.apk");
+        version.put("file_url", fileUrl);
         version.put("is_forced_updating", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = logIn("13800000001", "123456");
@@ -98,10 +99,23 @@ public class ProfileTest extends AppTestCase {
         assertFalse(shadowOf(dialog).isCancelable());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return main;
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndDownloaded() {
+        MainActivity main = takeTheUpdate(backend.baseUrl() + "/download/app.apk");
         waitForToast("下载完成");
         assertTrue(new File(PathUtil.getCommonPath(), "jax-1.1.apk").length() > 0);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aPackageTheServerDoesNotHaveIsAFailedDownload() {
+        MainActivity main = takeTheUpdate(backend.baseUrl() + "/download/missing.apk");
+        waitForToast("下载失败");
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

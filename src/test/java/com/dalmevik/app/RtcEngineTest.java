@@ -2,9 +2,14 @@ package com.dalmevik.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import cn.rongcloud.rtc.RongRTCEngine;
 import cn.rongcloud.rtc.RongRTCEngineEventHandler;
+import cn.rongcloud.rtc.core.StatsReport;
+import cn.rongcloud.rtc.engine.binstack.json.module.StatusReportParser;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinBody;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinHeader;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinMessage;
@@ -250,5 +255,24 @@ public class RtcEngineTest extends AppTestCase {
         RongRTCEngine.setVOIPServerAddress("no-such-host.invalid:80");
         join("not-issued");
         waitForEvent("state 3006");
+    }
+
+    @Test
+    public void aRefusedAddressFailsOnceWithoutJoiningAgain() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        RongRTCEngine.setVOIPServerAddress("127.0.0.1:" + closed.getLocalPort());
+        join("any");
+        waitForEvent("state 6000");
+        // Past the 2 s timeout that the connect attempt armed.
+        Thread.sleep(4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(events, "state 6000"));
+    }
+
+    @Test
+    public void statsAreReadWhileNoEventHandlerIsSet() {
+        RongRTCEngine.getInstance().setRongRTCEngineEventHandler(null);
+        new StatusReportParser().parse(new StatsReport[0], new HashMap<String, String>());
     }
 }

@@ -22,13 +22,17 @@ public class AmountInputFilter implements InputFilter {
         } else if (oldText.equals("0") && "0".equals(source)) {
             source = "";
         } else if (oldText.contains(".")) {
-            if (oldText.startsWith(".")) {
+            // A deletion that would leave the dot at the front puts a zero there instead.
+            if (dstart == 0 && source.length() == 0 && oldText.startsWith(".", dend)) {
                 source = "0";
             } else if (".".equals(source)) {
                 source = "";
-            } else if (dend - oldText.indexOf(".") > digit) {
+            } else if (dstart > oldText.indexOf(".")
+                    && oldText.length() - oldText.indexOf(".") - 1 - (dend - dstart) + (end - start) > digit) {
                 source = "";
             }
+        } else if (".".equals(source) && oldText.length() - dend > digit) {
+            source = "";
         }
         return source;
     }

@@ -14,8 +14,8 @@ import java.util.Random;
 import okhttp3.Call;
 
 public class HttpUtils {
-    public static final String BASE_URL_PROD = "http://web.service.example";
-    public static final String BASE_URL_DEV = "http://dev.service.example";
+    public static final String BASE_URL_PROD = "https://web.service.example";
+    public static final String BASE_URL_DEV = "https://dev.service.example";
 
     public static String BASE_URL = Constants.DEBUG ? BASE_URL_DEV : BASE_URL_PROD;
 

@@ -61,9 +61,7 @@ public class CommonUtils {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 config.setLocales(new LocaleList(local));
-                // The returned context is thrown away, so on N and later only the config object
-                // changes, not the app resources.
-                App.getInstance().createConfigurationContext(config);
+                res.updateConfiguration(config, dm);
             } else {
                 res.updateConfiguration(config, dm);
             }

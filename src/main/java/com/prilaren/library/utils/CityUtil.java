@@ -130,11 +130,7 @@ public class CityUtil {
         return getProvinces().get(provincePosition).getCityList().get(cityPosition).getCity();
     }
 
-    /**
-     * Inner class, so serializing it also tries to serialize the enclosing CityUtil, which does
-     * not implement Serializable.
-     */
-    public class Province implements Serializable {
+    public static class Province implements Serializable {
 
         private static final long serialVersionUID = 6097343762664322607L;
 
@@ -169,7 +165,7 @@ public class CityUtil {
         }
     }
 
-    public class City implements Serializable {
+    public static class City implements Serializable {
 
         private static final long serialVersionUID = 5822844489314694519L;
 

@@ -109,7 +109,7 @@ public class DownloadTask {
         // 如果磁盘上已存在同名文件就先删除
         deleteExistFile(fileName);
         if (url.startsWith("w")) {
-            url = "http://" + url;
+            url = "https://" + url;
         }
         LogUtils.e("下载url = " + url);
         LogUtils.e("保存路径 = " + PathUtil.getCommonPath() + fileName);
@@ -211,9 +211,8 @@ public class DownloadTask {
 
     private void installApk(Context context, final String fileName) {
         String path = PathUtil.getCommonPath() + fileName;
-        String cmd = "chmod 777 " + path;
         try {
-            Runtime.getRuntime().exec(cmd);
+            Runtime.getRuntime().exec(new String[]{"chmod", "644", path});
         } catch (IOException e) {
             e.printStackTrace();
         }

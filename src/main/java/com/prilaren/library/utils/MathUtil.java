@@ -66,7 +66,7 @@ public class MathUtil {
     }
 
     public static String formatScale2String(double d) {
-        BigDecimal dd = new BigDecimal(d);
+        BigDecimal dd = BigDecimal.valueOf(d);
         return formatScale2String(dd);
     }
 

@@ -48,10 +48,8 @@ public class StringUtil {
             return text;
         }
 
-        // Any negative index discards the input and returns a new empty builder, unlike
-        // changeTextPartSize, which returns the text unchanged.
+        // Any negative index returns the text unchanged, as changeTextPartSize does.
         if (startIndex < 0 || endIndex < 0) {
-            text = new SpannableStringBuilder("");
             return text;
         }
 
@@ -228,10 +226,9 @@ public class StringUtil {
 
     public static String getCutStr(String str, int headStart, int end) {
         if (str != null) {
-            // Both lengths must be strictly less than the string, so for "13812345678" with
-            // headStart 3 and end 4 the result is "138****5678". Overlapping head and tail are not
-            // excluded, so characters can appear twice.
-            if (str.length() > headStart && str.length() > end) {
+            // Head and tail together must be shorter than the string, so for "13812345678" with
+            // headStart 3 and end 4 the result is "138****5678", and no character shows twice.
+            if (str.length() > headStart + end) {
                 str = str.substring(0, headStart) +
                         "****" +
                         str.substring(str.length() - end, str.length());
@@ -253,7 +250,7 @@ public class StringUtil {
         String str;
         if (oldStr == null) {
             str = null;
-        } else if (oldStr.length() < end + 1) {
+        } else if (oldStr.length() < end) {
             str = oldStr;
         } else {
             str = oldStr.substring(start, end);
@@ -455,8 +452,8 @@ public class StringUtil {
      * 是否只包含字母和空格，true是，false否
      */
     public static boolean checkName(String str) {
-        // Because of the inner class, a string of only spaces matches as well.
-        String regex = "^([A-Za-z]+|[A-Za-z\\s])+$";
+        // A string of only spaces matches as well.
+        String regex = "^[A-Za-z\\s]+$";
         return Pattern.matches(regex, str);
     }
 

@@ -73,13 +73,15 @@ public class VideoUtil {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
-            // This inserts a second copy into the system gallery. Failure is only logged, and the
-            // returned path is still the local file.
+            // This inserts a second copy into the system gallery. A failed save returns null
+            // above; a failed gallery insert is only logged, and the local path is returned.
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 
 import com.blankj.utilcode.utils.ToastUtils;
 import com.prilaren.library.R;
@@ -18,9 +19,8 @@ public class CaptchaView extends AppCompatTextView {
     }
 
     public CaptchaView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        // The style resource is passed as the default style attribute, so defStyleAttr is ignored
-        // and every constructor uses CaptchaViewStyle.
-        super(context, attrs, R.style.CaptchaViewStyle);
+        // CaptchaViewStyle is laid over the theme, so every constructor uses it.
+        super(new ContextThemeWrapper(context, R.style.CaptchaViewStyle), attrs, defStyleAttr);
         setText(R.string.send_captcha);
         setTextSize(12);
     }
@@ -58,9 +58,17 @@ public class CaptchaView extends AppCompatTextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the countdown after detach so the runnable does not keep the view alive. recLen is
-        // not reset, so a reattached view resumes from the same count.
+        // not reset, so a reattached view resumes from the same count in onAttachedToWindow.
         if (runnable != null) {
             removeCallbacks(runnable);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (recLen < 60) {
+            post(runnable);
         }
     }
 }

@@ -307,15 +307,14 @@ public abstract class AudioVideoClient implements AudioVideoClientOperator {
                 videoCapturer = new SenderVideoCapture();
                 RongRTCEngine.getInstance().getVideoSender().setSenderVideoCapture((SenderVideoCapture) videoCapturer);
             }
-            // Without a capturer, no audio track is created either. The session then has neither
-            // audio nor video tracks.
+            // Without a capturer there are no video tracks, but the audio track is still created.
             if (videoCapturer == null) {
                 FinLog.e(TAG, "videoCapture is null");
             } else {
                 createVideoTrack(videoCapturer);
                 createTinyVideoTrack();
-                createAudioTrack();
             }
+            createAudioTrack();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -610,6 +609,10 @@ public abstract class AudioVideoClient implements AudioVideoClientOperator {
                     audioSource.dispose();
                     audioSource = null;
                     FinLog.i(TAG, "close audio source.");
+                }
+                if (tinyVideoSource != null) {
+                    tinyVideoSource.dispose();
+                    tinyVideoSource = null;
                 }
                 if (factory != null) {
                     factory.dispose();

@@ -62,7 +62,7 @@ public class AudioVideoClientRelay extends AudioVideoClient {
         if (joinedUsers.containsKey(userid)) {
             joinedUsers.remove(userid);
             FinLog.d(TAG, "remove peerconnetion for:" + userid);
-            if (joinedUsers.size() == 0) {
+            if (joinedUsers.size() == 0 && rongRTCConnectionClient != null) {
                 rongRTCConnectionClient.close();
                 rongRTCConnectionClient = null;
                 FinLog.d(TAG, "all user left, turn into waiting page!");

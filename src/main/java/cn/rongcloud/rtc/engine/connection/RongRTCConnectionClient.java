@@ -316,10 +316,14 @@ public class RongRTCConnectionClient {
                         // Remote candidates are buffered until drainCandidates sets the queue to
                         // null. After that point they go straight to the connection. The queue is
                         // created again for each new connection.
-                        if (queuedRemoteCandidates != null) {
-                            queuedRemoteCandidates.add(candidate);
-                        } else {
-                            rongRTCConnection.addIceCandidate(candidate);
+                        // Under the same lock as drainCandidates, which the SDP callbacks call from
+                        // another thread.
+                        synchronized (RongRTCConnectionClient.this) {
+                            if (queuedRemoteCandidates != null) {
+                                queuedRemoteCandidates.add(candidate);
+                            } else {
+                                rongRTCConnection.addIceCandidate(candidate);
+                            }
                         }
                     }
                 }
@@ -371,6 +375,7 @@ public class RongRTCConnectionClient {
         FinLog.e(TAG, "RongRTC connection error: " + errorMessage);
         if (!isError) {
             events.onRongRTCConnectionError(userID, errorMessage);
+            isError = true;
         }
     }
 
@@ -438,12 +443,9 @@ public class RongRTCConnectionClient {
             Matcher codecMatcher = codecPattern.matcher(lines[i]);
             if (codecMatcher.matches()) {
                 codecrtpMap = codecMatcher.group(1);
-                // bitRate_format is overwritten here, so only the first matching rtpmap line gets
-                // a correctly formatted fmtp. A later match formats the already-filled string
-                // again, which no longer has any placeholders to fill.
-                bitRate_format = String.format(bitRate_format, codecrtpMap,
-                        RongRTCContext.ConfigParameter.minRate);
-                StringBuffer sb = new StringBuffer(bitRate_format);
+                // Each matching rtpmap line gets an fmtp line for its own payload type.
+                StringBuffer sb = new StringBuffer(String.format(bitRate_format, codecrtpMap,
+                        RongRTCContext.ConfigParameter.minRate));
                 // The start bitrate is written when keepFormat is true (no remote description yet)
                 // or when the VIDEOMODE flag is set. The flag is cleared after one use, so it only
                 // takes effect once across every connection that shares it.
@@ -516,7 +518,7 @@ public class RongRTCConnectionClient {
      * this happens once the remote answer is set; as answerer it happens once the local answer is
      * set. Setting the queue to null switches to direct adding, so a second call does nothing.
      */
-    private void drainCandidates() {
+    private synchronized void drainCandidates() {
         if (queuedRemoteCandidates != null) {
             FinLog.d(TAG, "Add " + queuedRemoteCandidates.size() + " remote candidates");
             for (IceCandidate candidate : queuedRemoteCandidates) {
@@ -689,9 +691,9 @@ public class RongRTCConnectionClient {
             boolean keepFormat;
 
             String sdpDescription = origSdp.description;
-            if (!RongRTCContext.ConfigParameter.isAudioOnly) {
-                // This reads rongRTCConnection before the null and closing check below, so it
-                // assumes the connection still exists when the create callback fires.
+            if (!RongRTCContext.ConfigParameter.isAudioOnly && rongRTCConnection != null) {
+                // A connection closed before the create callback fires is left alone here and
+                // by the check below.
                 keepFormat = rongRTCConnection.getRemoteDescription() == null;
                 sdpDescription = preferCodec(sdpDescription, RongRTCContext.ConfigParameter.connectionCodecs, false, keepFormat);
             }

@@ -113,9 +113,7 @@ public class RongRTCContext {
                 @Override
                 public void run() {
                     if (RongRTCEngine.getInstance().getRongRTCEngineEventHandler() != null) {
-                        // The user type passed on is the local ConfigParameter.userType, not the
-                        // userType parameter received here.
-                        RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onNotifyUserVideoCreated(userId, userName, ConfigParameter.userType, talkType, screenSharingStatus);
+                        RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onNotifyUserVideoCreated(userId, userName, userType, talkType, screenSharingStatus);
                     }
                 }
             });
@@ -398,20 +396,22 @@ public class RongRTCContext {
                         RongRTCEngine.RongRTCDeviceType deviceType = RongRTCEngine.RongRTCDeviceType.None;
 
                         // The user state codes 1 and 3 passed to changeUserState come from the
-                        // answer action. This branch runs on the main thread and calls
-                        // getAudioVideoClient() without a null check.
+                        // answer action. The client's state is changed only while a client is
+                        // there; after leaving, only the handler hears of the answer.
+                        AudioVideoClient client = RongRTCContext.this.getAudioVideoClient();
                         if (action == RongRTCEngine.RongRTCAnswerType.UpgradeToNormal.getValue()) {
-                            RongRTCContext.this.getAudioVideoClient().changeUserState(fromUid, 1);
+                            if (client != null)
+                                client.changeUserState(fromUid, 1);
                             RongRTCEngine.getInstance().getChannelManageEventHandler().onNotifyAnswerUpgradeObserverToNormalUser(fromUid, status == RongRTCEngine.RongRTCActionType.Accept.getValue());
                         } else if (action == RongRTCEngine.RongRTCAnswerType.RequestUpgradeToNormal.getValue()) {
                             // An accepted upgrade request switches the local client when the
                             // request was our own, and otherwise only updates the state of the
                             // other user.
-                            if (status == RongRTCEngine.RongRTCActionType.Accept.getValue() && notifiedUid.equals(ConfigParameter.userID)) {
-                                RongRTCContext.this.getAudioVideoClient().changeToObserverOrNormal(false);
+                            if (client != null && status == RongRTCEngine.RongRTCActionType.Accept.getValue() && notifiedUid.equals(ConfigParameter.userID)) {
+                                client.changeToObserverOrNormal(false);
                             }
-                            if (status == RongRTCEngine.RongRTCActionType.Accept.getValue() && !notifiedUid.equals(ConfigParameter.userID)) {
-                                RongRTCContext.this.getAudioVideoClient().changeUserState(notifiedUid, 1);
+                            if (client != null && status == RongRTCEngine.RongRTCActionType.Accept.getValue() && !notifiedUid.equals(ConfigParameter.userID)) {
+                                client.changeUserState(notifiedUid, 1);
                             }
                             RongRTCEngine.getInstance().getChannelManageEventHandler().onNotifyAnswerObserverRequestBecomeNormalUser(notifiedUid, status);
                         } else if (action == RongRTCEngine.RongRTCAnswerType.InviteToOpen.getValue() || action == RongRTCEngine.RongRTCAnswerType.InviteToClose.getValue()) {
@@ -424,7 +424,8 @@ public class RongRTCContext {
                             }
                             RongRTCEngine.getInstance().getChannelManageEventHandler().onNotifyAnswerHostControlUserDevice(fromUid, action == RongRTCEngine.RongRTCAnswerType.InviteToOpen.getValue(), deviceType, status == RongRTCEngine.RongRTCActionType.Accept.getValue());
                         } else if (action == RongRTCEngine.RongRTCAnswerType.DegradeToObserver.getValue()) {
-                            RongRTCContext.this.getAudioVideoClient().changeUserState(fromUid, 3);
+                            if (client != null)
+                                client.changeUserState(fromUid, 3);
                             RongRTCEngine.getInstance().getChannelManageEventHandler().onNotifyAnswerDegradeNormalUserToObserver(fromUid, status == RongRTCEngine.RongRTCActionType.Accept.getValue());
                         }
                     }
@@ -947,9 +948,8 @@ public class RongRTCContext {
                     }
                 }
             }
-            // A fresh UserState replaces the old one. Its screen sharing status is always 0 here,
-            // whatever it was before.
-            UserState newUserState = new UserState(userId, userName, talkType, 0);
+            // A fresh UserState replaces the old one and keeps its screen sharing status.
+            UserState newUserState = new UserState(userId, userName, talkType, userState.getScreenSharingStatus());
             audioVideoClient.joinedUsers.put(userId, newUserState);
             FinLog.d("update talkType for user:" + userId + "  to type:" + talkType + ",userName=" + userName);
         }

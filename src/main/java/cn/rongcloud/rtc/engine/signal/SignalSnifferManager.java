@@ -126,10 +126,13 @@ public class SignalSnifferManager implements IBinSocketCallback, IBinSocketRecei
         try {
             if (binClient.getSocket().getManager() != null) {
                 // The response is matched to its pending transaction by key. The key is removed
-                // after the task is queued, so a repeated response finds no transaction.
+                // after the task is queued, so a repeated response finds no transaction and is
+                // passed over.
                 BinTransaction trans = binClient.getSocket().getManager().get(response.getKey());
-                BinSocketHandlerThreadPool.addTask(response, trans);
-                trans.removeKey();
+                if (trans != null) {
+                    BinSocketHandlerThreadPool.addTask(response, trans);
+                    trans.removeKey();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -264,6 +264,8 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
             // every resolved address has already been tried.
             if (serverIPs.size() == 0) {
                 FinLog.e(TAG, "no serverIP is available");
+                // The last attempt's timeout would otherwise start the whole join again.
+                cancelTimer();
                 RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_connection_failed", 1048580, 6000);
             } else {
                 // Each attempt consumes one address from the front of the list, so repeated
@@ -284,18 +286,19 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
                     if (certificate == null) {
                         cer = null;
                     }
-                    binClient.connect(serverIP, serverPort, this, this, cer);
                     FinLog.i(TAG, "first time to connect!  serverIP:" + serverIP + " serverPort: " + serverPort);
                     // Each connect attempt arms a timeout taken from delay[index]; index advances
                     // per attempt but stops at the last slot, so attempts wait 2000, 3000, 3000,
-                    // 3000, then 3000 ms for every later try.
+                    // 3000, then 3000 ms for every later try. It is armed before the connect, so
+                    // a connect that fails at once finds it and cancels or replaces it.
                     startTimer(delay[index]);
                     // The bound keeps index inside the four-entry array; without it the fifth
                     // attempt would throw ArrayIndexOutOfBoundsException, which the surrounding
-                    // catch would swallow after the socket connect was already issued.
+                    // catch would swallow before the socket connect was issued.
                     if (index < delay.length - 1) {
                         index++;
                     }
+                    binClient.connect(serverIP, serverPort, this, this, cer);
                 } else {
                     // When the socket is already up there is no connect callback to wait for, so
                     // the join is sent directly and no timeout timer is armed.
@@ -386,6 +389,8 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
     }
 
     public void disConnect() {
+        // A pending connect timeout would join the channel again after the disconnect.
+        cancelTimer();
         if (binClient != null) {
             // The disconnect runs on the executor so it is ordered after any signalling already
             // queued there.
@@ -469,12 +474,13 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
     private void responseReceived(BinResponse response) {
         try {
             // Responses are matched to their transaction by key; the key is removed after the task
-            // is queued so a duplicate response finds no transaction.
+            // is queued so a duplicate response finds no transaction and is passed over.
             if (binClient.getSocket().getManager() != null) {
                 BinTransaction trans = binClient.getSocket().getManager().get(response.getKey());
-                BinSocketHandlerThreadPool.addTask(response, trans);
-                // If no transaction matches the key, this throws and the response is only printed.
-                trans.removeKey();
+                if (trans != null) {
+                    BinSocketHandlerThreadPool.addTask(response, trans);
+                    trans.removeKey();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -290,9 +290,13 @@ public abstract class BaseActivity extends AppCompatActivity {
               baseData = JSON.parseObject(data, ResultEntity.class);
             } catch (Exception e) {
               e.printStackTrace();
-              // This failure, and the null-result one below, call onHttpFailure directly on the
-              // OkHttp thread, without runOnUiThread.
-              onHttpFailure(flag, "", getString(R.string.parse_data_failure));
+              runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                  onHttpFailure(flag, "", getString(R.string.parse_data_failure));
+                }
+              });
               return;
             }
 
@@ -321,9 +325,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
               }
             } else {
-              onHttpFailure(flag, "", getString(R.string.parse_data_failure));
+              runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                  onHttpFailure(flag, "", getString(R.string.parse_data_failure));
+                }
+              });
             }
           } else {
+            response.close();
             runOnUiThread(new Runnable() {
 
               @Override
@@ -332,6 +343,8 @@ public abstract class BaseActivity extends AppCompatActivity {
               }
             });
           }
+        } else {
+          response.close();
         }
       }
     });

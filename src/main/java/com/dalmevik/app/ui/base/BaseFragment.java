@@ -227,7 +227,13 @@ public abstract class BaseFragment extends Fragment {
         if (isAdded()) {
           Logger.e(e.getMessage());
           DialogUtil.cancelProgressDialog();
-          onHttpFailure(flag, "", getString(R.string.request_failure));
+          getActivity().runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+              onHttpFailure(flag, "", getString(R.string.request_failure));
+            }
+          });
         }
       }
 
@@ -241,6 +247,7 @@ public abstract class BaseFragment extends Fragment {
         // getActivity() is needed to get back to the UI thread, so a detached fragment drops the
         // response.
         if (isAdded() == false || getActivity() == null) {
+          response.close();
           return;
         }
 
@@ -287,10 +294,16 @@ public abstract class BaseFragment extends Fragment {
               }
             }
           } else {
-            // Runs on the OkHttp thread, not through runOnUiThread.
-            onHttpFailure(flag, "", getString(R.string.parse_data_failure));
+            getActivity().runOnUiThread(new Runnable() {
+
+              @Override
+              public void run() {
+                onHttpFailure(flag, "", getString(R.string.parse_data_failure));
+              }
+            });
           }
         } else {
+          response.close();
           getActivity().runOnUiThread(new Runnable() {
 
             @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cn.rongcloud.rtc.engine.binstack.binclient.socket.BinSocketHandlerThreadPool;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinBody;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinHeader;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinMessage;
@@ -98,5 +99,13 @@ public class BinCodecTest {
         map.add("a", "4");
         assertEquals("4", map.get("a"));
         assertEquals(2, map.length());
+    }
+
+    @Test
+    public void aResponseWhoseSumIsNegativeStillFindsAHandlerThread() {
+        BinSocketHandlerThreadPool.initialize(3);
+        BinResponse reply = new BinResponse(join(), (byte) 0x80);
+        reply.addHeader(new BinHeader((byte) 2, -3));
+        BinSocketHandlerThreadPool.addTask(reply, null);
     }
 }

@@ -6,6 +6,7 @@ import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequest;
 import cn.rongcloud.rtc.engine.binstack.util.BinHashMap;
 import cn.rongcloud.rtc.engine.binstack.util.BinLinkedNode;
 
+import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -60,10 +61,7 @@ public class BinTransactionManager extends Thread{
                 e.printStackTrace();
             }
 
-            _manager.linkedListMoveToHead();
-
-            BinTransaction transaction;
-            while((transaction=_manager.linkedListGet())!=null){
+            for (BinTransaction transaction : pending()) {
                 // Removal happens before timeOut so the time-0 mark makes any late response get
                 // ignored.
                 if(transaction.isExpired(5000L)){
@@ -75,9 +73,7 @@ public class BinTransactionManager extends Thread{
         }
 
         // On shutdown every pending transaction is timed out regardless of age.
-        _manager.linkedListMoveToHead();
-        BinTransaction transaction;
-        while((transaction=_manager.linkedListGet())!=null) {
+        for (BinTransaction transaction : pending()) {
             remove(transaction.getKey(), true);
             transaction.timeOut();
         }
@@ -102,6 +98,20 @@ public class BinTransactionManager extends Thread{
                 _lock.notify();
             }
         }
+    }
+
+    /**
+     * The pending transactions, walked under the lock that put and remove take, since the map has
+     * one shared cursor. Timeouts then run outside the lock.
+     */
+    private synchronized ArrayList<BinTransaction> pending() {
+        ArrayList<BinTransaction> transactions = new ArrayList<>();
+        _manager.linkedListMoveToHead();
+        BinTransaction transaction;
+        while ((transaction = _manager.linkedListGet()) != null) {
+            transactions.add(transaction);
+        }
+        return transactions;
     }
 
     public synchronized BinTransaction get(String key){
@@ -135,9 +145,7 @@ public class BinTransactionManager extends Thread{
      * can still be accepted.
      */
     public void timeoutAll() {
-        _manager.linkedListMoveToHead();
-        BinTransaction transaction;
-        while((transaction=_manager.linkedListGet())!=null){
+        for (BinTransaction transaction : pending()) {
             transaction.timeOut();
             remove(transaction.getKey(), true);
         }

@@ -114,6 +114,8 @@ public class RongRTCHttpClient {
             FinLog.i(TAG, "result: " + result);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed request gives "", as an unopened connection does, not a partial response.
+            result = "";
         } finally {
             if (conn != null) {
                 conn.disconnect();

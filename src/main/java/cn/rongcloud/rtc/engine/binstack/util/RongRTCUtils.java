@@ -89,6 +89,8 @@ public class RongRTCUtils {
             }
           }
         }
+        inBr.close();
+        p.destroy();
       }
 
     } catch (Exception e) {

@@ -61,7 +61,7 @@ public class TrafficInfo {
   //总流量
   public long getTrafficInfo() {
     long info1 = getRcvTraffic();
-    long info2 = getNetworkTxBytes();
+    long info2 = getSndTraffic();
     // -1 from either counter means the device does not support it, and the sum is then reported as
     // -1.
     if (info1 == UNSUPPORTED || info2 == UNSUPPORTED) {
@@ -154,9 +154,6 @@ public class TrafficInfo {
     preRxBytes = getNetworkTxBytes();
     preTxBytes = getRcvTraffic();
     preRTxBytes = getTrafficInfo();
-    // One NetSpeed object is reused for every message, so a handler that keeps it sees later ticks
-    // overwrite its fields.
-    final NetSpeed ns = new NetSpeed();
     // Cancels any running timer so that two timers never feed the same baselines.
     if (mTimer != null) {
       mTimer.cancel();
@@ -172,6 +169,8 @@ public class TrafficInfo {
           if (times == UPDATE_FREQUENCY) {
             Message msg = new Message();
             msg.what = 1;
+            // Each report gets its own NetSpeed, so the handler never sees a later tick's values.
+            NetSpeed ns = new NetSpeed();
             ns.sendSpeed = getNetSendSpeed();
             ns.rcvSpeed = getNetRcvSpeed();
             ns.totalSpeed = getNetTotalSpeed();

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.AudioManager;
 import android.media.Image;
 import android.media.ImageReader;
@@ -617,6 +618,9 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                     case 5009:
                         ToastUtils.showShortToast("创建聊天失败, 请稍后再试");
                         RongRTCEngine.getInstance().leaveChannel(); // 退出房间
+                        // The device was told to start its video (state 10), so it is told to stop.
+                        callHttp(HttpUtils.video(selectDeviceInfo.getEquipment_number(), selectDeviceInfo.getId(), 40),
+                                6, false);
                         break;
                 }
                 DialogUtil.cancelProgressDialog();
@@ -1040,8 +1044,8 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                 // Two buffered images let acquireLatestImage drop an older frame and return the
                 // newest one.
                 final ImageReader mImageReader = ImageReader.newInstance(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight(), PixelFormat.RGBA_8888, 2);
-                MediaProjection mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
-                mediaProjection.createVirtualDisplay(
+                final MediaProjection mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
+                final VirtualDisplay virtualDisplay = mediaProjection.createVirtualDisplay(
                         "ScreenCapture", ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight(), getResources().getDisplayMetrics().densityDpi,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, null);
                 // The 300 ms delay lets the virtual display deliver at least one frame to the
@@ -1078,9 +1082,13 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                                 ToastUtils.showShortToast("截图失败");
                             } else {
                                 String saveImgPath = VideoUtil.storeImg(getActivity(), mBitmap);
-                                ToastUtils.showShortToast("截图已保存到" + saveImgPath);
+                                ToastUtils.showShortToast(saveImgPath == null ? "截图失败" : "截图已保存到" + saveImgPath);
                             }
                         }
+                        // One frame is all a screenshot needs, so the capture ends here.
+                        virtualDisplay.release();
+                        mediaProjection.stop();
+                        mImageReader.close();
                     }
                 }, 300);
             }

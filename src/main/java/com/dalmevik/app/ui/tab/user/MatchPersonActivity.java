@@ -131,6 +131,7 @@ public class MatchPersonActivity extends BaseActivity {
     @Override
     protected void onHttpFailure(int flag, String error_code, String error_msg) {
         super.onHttpFailure(flag, error_code, error_msg);
+        swipeRefreshLayout.setRefreshing(false);
         // Only a failed match resets the row states. Load failures leave the list as it is.
         if (flag == 1) {
             personAdapter.resetStatus();

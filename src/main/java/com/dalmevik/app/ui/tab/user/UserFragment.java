@@ -104,8 +104,10 @@ public class UserFragment extends BaseFragment {
         if (UserManage.isLogin())
             callHttp(HttpUtils.userInfo(), 0, false);
         // Flag 2 is the version check; it is sent without a dialog until one succeeds.
-        if (!hasRequestVersion)
+        if (!hasRequestVersion) {
+            isInitVersion = true;
             callHttp(HttpUtils.version(), 2, false);
+        }
     }
 
     @OnClick({R.id.parent_user, R.id.parent_use_history, R.id.parent_person_list, R.id.parent_authority,

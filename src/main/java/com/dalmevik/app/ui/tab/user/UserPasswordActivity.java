@@ -68,8 +68,7 @@ public class UserPasswordActivity extends BaseActivity {
                     return;
                 }
                 if (!password.equals(passwordConfrim)) {
-                    // This mismatch message uses showSuccessToast, not ToastUtils like the others.
-                    showSuccessToast("两次密码输入不一致");
+                    ToastUtils.showShortToast("两次密码输入不一致");
                     return;
                 }
                 callHttp(HttpUtils.forgetPassword(mobile, password, captcha), 0, true);

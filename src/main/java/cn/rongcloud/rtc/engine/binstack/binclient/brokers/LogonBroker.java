@@ -84,11 +84,11 @@ public class LogonBroker extends BaseBroker {
     }
 
     /**
-     * Every successful logon schedules another task on the same timer. Logging on twice without
-     * logging off in between doubles the keep-alive rate.
+     * A logon replaces any keep-alive timer left from an earlier logon, so only one task runs.
      */
     private void startScheduleKeepAlive() {
         try {
+            exitScheduleKeepAlive();
             if (keepAliveTimer == null) {
                 keepAliveTimer = new Timer();
             }

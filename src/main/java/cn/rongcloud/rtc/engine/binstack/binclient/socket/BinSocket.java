@@ -219,9 +219,9 @@ public class BinSocket extends Thread implements IBinSocket {
 							int len = 0;
 							len = socketSSL.getInputStream().read(receiveBuffer);
 
-							// When the stream ends the loop exits without calling close, so the
-							// connected flags are not cleared here.
+							// When the stream ends the socket is closed, which reports the disconnect.
 							if (len == -1) {
+								close();
 								break;
 							}
 
@@ -238,6 +238,7 @@ public class BinSocket extends Thread implements IBinSocket {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						close();
 					}
 				}
 			});
@@ -361,6 +362,12 @@ public class BinSocket extends Thread implements IBinSocket {
 				}
 				if (_isConnecting) {
 					_isConnecting = false;
+					if (this.Channel != null && this.Channel.isOpen()) {
+						this.Channel.close();
+					}
+					if (this.selector != null && this.selector.isOpen()) {
+						this.selector.close();
+					}
 					if (this._manager != null) {
 						this._manager.close();
 					}
@@ -443,12 +450,13 @@ public class BinSocket extends Thread implements IBinSocket {
 			byte[] bts = msg.toBytes();
 			llSentCount = bts.length;
 
-			// Over TLS it reconnects before sending if the socket is not connected. It reports
-			// success and the full byte count even if the write then fails.
+			// Over TLS it reconnects before sending if the socket is not connected. A failed
+			// write returns false without reporting bytes sent.
 			if (socketSSL == null || !isConnected()) {
 				connetToServer();
 			}
-			write(bts);
+			if (!write(bts))
+				return false;
 
 			if (this._callback != null) {
 				this._callback.onSendBack(llSentCount);

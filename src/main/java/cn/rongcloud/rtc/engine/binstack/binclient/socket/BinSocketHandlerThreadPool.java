@@ -32,10 +32,9 @@ public class BinSocketHandlerThreadPool {
 		index += (null != resp.Csequence ? Integer.valueOf(resp.Csequence
 				.getString().split("-")[0]) : 0);
 		index += (resp.To != null ? resp.To.getInt64() : 0);
-		// Reducing modulo length-1 means the last thread never gets tasks. With length 4, a sum of
-		// 10 maps to thread 1. A length of 1 divides by zero, and a negative sum gives a negative
-		// index.
-		index = index % (_threads.length - 1) % 100000;
+		// Reducing modulo length spreads tasks over every thread, a negative sum included. With
+		// length 4, a sum of 10 maps to thread 2.
+		index = (index % _threads.length + _threads.length) % _threads.length;
 		int threadIndex = (int) index;
 		_threads[threadIndex].addTask(task);
 	}

@@ -46,8 +46,7 @@ public class StatusReportParser {
 
 
     /**
-     * The handler is checked for null only before the loss callbacks; the level callbacks always
-     * use it.
+     * The callbacks are made only while an engine event handler is set.
      */
     public void parse(StatsReport[] statsReports, HashMap<String, String> userIdTraceIdMap) {
         parseStatusReport(statsReports, userIdTraceIdMap);
@@ -57,8 +56,10 @@ public class StatusReportParser {
             RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onNetworkReceiveLost(packetRcvLossRate);
         }
 
-        RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onAudioReceivedLevel(audioReceivedLevel);
-        RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onAudioInputLevel(audioInputLevel);
+        if (RongRTCEngine.getInstance().getRongRTCEngineEventHandler() != null) {
+            RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onAudioReceivedLevel(audioReceivedLevel);
+            RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onAudioInputLevel(audioInputLevel);
+        }
     }
 
     private void parseStatusReport(StatsReport[] statsReports, HashMap<String, String> userIdTraceIdMap) {
@@ -101,7 +102,7 @@ public class StatusReportParser {
                                 statusReportRecvTmp.rtt = toLong(value.value);
 
                             if (value.name.equals("bytesReceived"))
-                                statusReportRecvTmp.totalBitRate = (toLong(value.value)) * 8 / 1024;//单位Kbit
+                                statusReportRecvTmp.totalBitRate = (toLong(value.value)) * 8L / 1024;//单位Kbit
 
                             if (value.name.equals("googFrameRateReceived"))
                                 statusReportRecvTmp.frameRate = toLong(value.value);
@@ -177,7 +178,7 @@ public class StatusReportParser {
                                 statusBean.rtt = toLong(value.value);
 
                             if (value.name.equals("bytesSent"))
-                                statusBean.totalBitRate = (toLong(value.value)) * 8 / 1024;//单位Kbit
+                                statusBean.totalBitRate = (toLong(value.value)) * 8L / 1024;//单位Kbit
 
                             if (value.name.equals("packetsLost")) {
                                 statusBean.packetsLost = toLong(value.value);
