@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.io.FileOutputStream;
 
 public class ProfileTest extends AppTestCase {
@@ -103,12 +105,16 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void aNewerVersionIsOfferedAndDownloaded() {
+    public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
         MainActivity main = takeTheUpdate(backend.baseUrl() + "/download/app.apk");
         waitForToast("下载完成");
-        assertTrue(new File(PathUtil.getCommonPath(), "jax-1.1.apk").length() > 0);
+        File apk = new File(PathUtil.getCommonPath(), "jax-1.1.apk");
+        assertTrue(apk.length() > 0);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // chmod runs in a process of its own; other apps may read the package but not replace it.
+        Thread.sleep(500);
+        assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import cn.rongcloud.rtc.RongRTCEngine;
 import cn.rongcloud.rtc.RongRTCEngineEventHandler;
 import cn.rongcloud.rtc.core.StatsReport;
+import cn.rongcloud.rtc.engine.binstack.json.module.StatusReport;
 import cn.rongcloud.rtc.engine.binstack.json.module.StatusReportParser;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinBody;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinHeader;
@@ -271,8 +272,22 @@ public class RtcEngineTest extends AppTestCase {
     }
 
     @Test
-    public void statsAreReadWhileNoEventHandlerIsSet() {
+    public void statsPastTheIntRangeAreReadWhileNoEventHandlerIsSet() {
         RongRTCEngine.getInstance().setRongRTCEngineEventHandler(null);
-        new StatusReportParser().parse(new StatsReport[0], new HashMap<String, String>());
+        final StatusReport[] seen = new StatusReport[1];
+        StatusReportParser.debugCallbacks = info -> seen[0] = info;
+        StatsReport received = new StatsReport("ssrc_1_recv", "ssrc", 0, new StatsReport.Value[]{
+                new StatsReport.Value("googTrackId", "devD1001_video"),
+                new StatsReport.Value("mediaType", "video"),
+                new StatsReport.Value("bytesReceived", "300000000"),
+                new StatsReport.Value("packetsReceived", "250000")});
+        HashMap<String, String> tracks = new HashMap<>();
+        tracks.put("devD1001_video", "devD1001");
+        try {
+            new StatusReportParser().parse(new StatsReport[]{received}, tracks);
+        } finally {
+            StatusReportParser.debugCallbacks = null;
+        }
+        assertEquals(300000000L * 8 / 1024, seen[0].bitRateRcv);
     }
 }

@@ -38,6 +38,7 @@ public class AssetsUtil {
             while ((jsonString = br.readLine()) != null) {
                 result += jsonString;
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,6 +62,7 @@ public class AssetsUtil {
             while ((jsonString = br.readLine()) != null) {
                 result += jsonString;
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
