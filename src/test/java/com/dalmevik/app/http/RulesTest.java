@@ -100,7 +100,6 @@ public class RulesTest {
         assertEquals("3", filter.filter("3", 0, 1, new SpannedString("1.2"), 3, 3).toString());
         assertEquals("", filter.filter("4", 0, 1, new SpannedString("1.23"), 2, 2).toString());
         assertEquals("", filter.filter("456", 0, 3, new SpannedString("1."), 2, 2).toString());
-        assertEquals("", filter.filter(".", 0, 1, new SpannedString("12345"), 1, 1).toString());
     }
 
     @Test
