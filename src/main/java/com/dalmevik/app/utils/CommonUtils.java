@@ -61,10 +61,8 @@ public class CommonUtils {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 config.setLocales(new LocaleList(local));
-                res.updateConfiguration(config, dm);
-            } else {
-                res.updateConfiguration(config, dm);
             }
+            res.updateConfiguration(config, dm);
         }
     }
 
