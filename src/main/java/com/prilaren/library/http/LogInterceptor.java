@@ -33,7 +33,7 @@ public class LogInterceptor implements Interceptor {
             post = new StringBuilder();
             RequestBody requestBody = request.body();
             if (requestBody instanceof FormBody) {
-                FormBody formBody = (FormBody) request.body();
+                FormBody formBody = (FormBody) requestBody;
                 for (int i = 0; i < formBody.size(); i++) {
                     post.append(formBody.encodedName(i) + "=" + formBody.encodedValue(i) + ",");
                 }

@@ -16,7 +16,6 @@ public class BitmapUtil {
         //第二步,缓存视图
         view.setDrawingCacheEnabled(true);
         //第三步, 获取截图
-        Bitmap bmp = view.getDrawingCache();
-        return bmp;
+        return view.getDrawingCache();
     }
 }

@@ -131,7 +131,7 @@ public class DownloadTask {
                     public void run() {
                         showDownloadProgress(progress,
                                 String.format(mContext.getString(R.string.version_downloading),
-                                        String.valueOf(progress + "%")), call);
+                                        progress + "%"), call);
                     }
                 });
             }
@@ -224,8 +224,7 @@ public class DownloadTask {
             LogUtils.e("开始安装");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //兼容7.0的写法
-                File apkFile = new File(path);
-                Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
+                Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", installationFile);
                 LogUtils.e("apkUri = " + apkUri.getPath());
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

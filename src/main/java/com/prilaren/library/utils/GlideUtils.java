@@ -117,7 +117,7 @@ public class GlideUtils {
                 .into(new ViewTarget<View, GlideDrawable>(v) {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             this.view.setBackground(resource.getCurrent());
                         else {
                             this.view.setBackgroundDrawable(resource.getCurrent());
@@ -158,14 +158,12 @@ public class GlideUtils {
     }
 
     private static GlideUrl getUrl(String url) {
-        GlideUrl glideUrl = new GlideUrl(url);
-        return glideUrl;
+        return new GlideUrl(url);
     }
 
     private static GlideUrl getUrl(String url, String cookie) {
-        GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
+        return new GlideUrl(url, new LazyHeaders.Builder()
                 .addHeader("Cookie", cookie)
                 .build());
-        return glideUrl;
     }
 }

@@ -66,13 +66,11 @@ public class MathUtil {
     }
 
     public static String formatScale2String(double d) {
-        BigDecimal dd = BigDecimal.valueOf(d);
-        return formatScale2String(dd);
+        return formatScale2String(BigDecimal.valueOf(d));
     }
 
     public static String formatScale2String(long aLong) {
-        BigDecimal lon = new BigDecimal(aLong);
-        return formatScale2String(lon);
+        return formatScale2String(new BigDecimal(aLong));
     }
 
     /**

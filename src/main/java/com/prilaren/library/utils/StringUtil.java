@@ -44,8 +44,7 @@ public class StringUtil {
 
     public static SpannableStringBuilder changeTextPartColor(SpannableStringBuilder text, int startIndex, int endIndex, int color) {
         if (text == null || text.length() == 0) {
-            text = new SpannableStringBuilder("");
-            return text;
+            return new SpannableStringBuilder("");
         }
 
         // Any negative index returns the text unchanged, as changeTextPartSize does.
@@ -57,8 +56,8 @@ public class StringUtil {
         // out-of-range indices return the text unchanged instead of throwing. A start after end
         // still reaches setSpan.
         if (startIndex <= text.length() - 1 && endIndex <= text.length()) {
-            ForegroundColorSpan whiteSpan = new ForegroundColorSpan(color);
-            text.setSpan(whiteSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
+            text.setSpan(colorSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return text;
     }
@@ -459,8 +458,6 @@ public class StringUtil {
 
     public static boolean checkShuziOrZhimuOrHanzi(String str) {
         String regex = "^[a-zA-Z0-9\\u4e00-\\u9fa5]+$";
-        // The compiled pattern is discarded; Pattern.matches compiles the regex again.
-        Pattern.compile(regex);
         return Pattern.matches(regex, str);
     }
 

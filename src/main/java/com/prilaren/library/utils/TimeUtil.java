@@ -323,7 +323,7 @@ public class TimeUtil {
     public static String getDayLimitYear(String dateFormat, int limit) {
         Calendar calendar = Calendar.getInstance();
         // 设置当前时间之前几年
-        calendar.set(Calendar.YEAR, calendar.get(calendar.YEAR) - limit);
+        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - limit);
         return getSimpleDate(dateFormat, calendar.getTime());
     }
 
@@ -341,7 +341,7 @@ public class TimeUtil {
         int second = (int) (total % 60);
         int temp = (int) (total / 60);
         int minute = temp % 60;
-        int hour = (int) (temp / 60);
+        int hour = temp / 60;
 
         return String.format("%02d:%02d:%02d", hour, minute, second);
     }
@@ -358,10 +358,8 @@ public class TimeUtil {
             return -1;
         } else {
             try {
-                long delay = -1;
-                Date serviceDate = date;
                 Date nowDate = new Date();
-                delay = nowDate.getTime() - serviceDate.getTime();
+                long delay = nowDate.getTime() - date.getTime();
                 // Elapsed time is floored to minutes, e.g. 119,999 ms gives 1. The int cast
                 // overflows only beyond about 4,000 years.
                 return delay > 0 ? (int) (delay / 60000) : -1;
