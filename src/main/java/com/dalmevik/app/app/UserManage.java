@@ -70,13 +70,13 @@ public class UserManage {
         return loginEntity != null ? Integer.valueOf(loginEntity.getMember_type()) : null;
     }
 
-    public static void setMemberTpye(int memberTpye) {
-        UserInfoEntity loginEntity = getUser();
-        if (loginEntity != null) {
-            loginEntity.setMember_type(memberTpye);
+    public static void setMemberType(int memberType) {
+        UserInfoEntity user = getUser();
+        if (user != null) {
+            user.setMember_type(memberType);
         }
         // Writes back even when getUser returned null, which stores null under the user key.
-        CacheUtil.putObj(Constants.CACHE_USER, loginEntity);
+        CacheUtil.putObj(Constants.CACHE_USER, user);
     }
 
     /**
@@ -112,8 +112,8 @@ public class UserManage {
      */
     public static boolean canChangeMemberType() {
         UserInfoEntity userInfoEntity = getUser();
-        // 20 and 30 are USER_MONITOR and USER_USED. An owner (10) or an unknown type gives false.
-        return userInfoEntity != null && (userInfoEntity.getMember_type() == 20 || userInfoEntity.getMember_type() == 30);
+        // An owner or an unknown type gives false.
+        return userInfoEntity != null && (userInfoEntity.getMember_type() == USER_MONITOR || userInfoEntity.getMember_type() == USER_USED);
     }
 
 

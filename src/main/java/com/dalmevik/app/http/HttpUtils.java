@@ -214,7 +214,7 @@ public class HttpUtils {
         params.put("member_id", UserManage.getUserId());
         Integer memberType = UserManage.getMemberType();
         if (null != memberType) {
-            params.put("type", memberType == 10 ? "10" : "20");
+            params.put("type", memberType == UserManage.USER_OWNER ? "10" : "20");
         }
         params.put("page", String.valueOf(page));
         params.put("pagenum", String.valueOf(10));
@@ -226,7 +226,7 @@ public class HttpUtils {
         params.put("member_id", UserManage.getUserId());
         Integer memberType = UserManage.getMemberType();
         if (null != memberType) {
-            params.put("type", memberType == 10 ? "10" : "20");
+            params.put("type", memberType == UserManage.USER_OWNER ? "10" : "20");
         }
         return post("/System/information_log_num", params);
     }

@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
                 // 10: 登录验证码类型
-                callHttp(HttpUtils.sendCaptcha(mobile, 10), 1, true);
+                callHttp(HttpUtils.sendCaptcha(mobile, Constants.CaptchaType.LOGIN), 1, true);
                 break;
             case R.id.iv_eye:
                 // 密码是否可见
@@ -175,9 +175,9 @@ public class LoginActivity extends BaseActivity {
                 Constants.IS_LOGIN = true;
                 Constants.TOKEN = data.getData().getToken();
                 CacheUtil.putObj("login", data.getData());
-                // Event 4 makes MainActivity return to the device tab and refresh the version and
+                // MSG_LOGIN makes MainActivity return to the device tab and refresh the version and
                 // message count.
-                sendEvent(4);
+                sendEvent(Constants.MSG_LOGIN);
                 finish();
                 break;
             case 1:
@@ -209,12 +209,12 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void finish() {
         // This runs after a successful login and on back press. If UserManage still reports no
-        // login, event 3 makes MainActivity close everything except this screen.
+        // login, MSG_EXIT makes MainActivity close everything except this screen.
         super.finish();
         if (!UserManage.isLogin()) {
             // 未登录则通知退出APP
             LogUtils.e("通知退出APP");
-            sendEvent(3);
+            sendEvent(Constants.MSG_EXIT);
         }
         // Cleared on every finish so that MainActivity can open the login screen again later.
         Constants.IS_IN_LOGIN_ACTIVITY = false;

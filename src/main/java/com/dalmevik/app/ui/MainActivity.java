@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
         initFragments();
         // Fragments are built before the login check, so the pager exists while the login screen
         // covers it. The version check runs here only when already logged in; otherwise login
-        // event 4 starts it.
+        // event MSG_LOGIN starts it.
         if (!UserManage.isLogin()) {
             // 没有登录
             Constants.IS_IN_LOGIN_ACTIVITY = true;
@@ -161,17 +161,17 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEvent(CommonEvent event) {
         switch (event.getFlag()) {
-            case 3:
+            case Constants.MSG_EXIT:
                 // 不登录
                 killAll(LoginActivity.class);
                 break;
-            case 4:
+            case Constants.MSG_LOGIN:
                 // 登录
                 radioGroup.check(R.id.rb_device);
                 callHttp(HttpUtils.version(), 0, false);
                 callHttp(HttpUtils.messageNum(), 2, false);
                 break;
-            case 5:
+            case Constants.MSG_LOGOUT:
                 // 全部已读
                 badgeView.setVisibility(View.GONE);
                 break;
@@ -210,13 +210,13 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onHttpSuccess(int flag, String response) {
-        BaseEntity<VersionEntity> verbatim;
+        BaseEntity<VersionEntity> versionResult;
         switch (flag) {
             case 0:
                 // 应用版本
-                verbatim = JSON.parseObject(response, new TypeReference<BaseEntity<VersionEntity>>() {
+                versionResult = JSON.parseObject(response, new TypeReference<BaseEntity<VersionEntity>>() {
                 });
-                VersionEntity version = verbatim.getData();
+                VersionEntity version = versionResult.getData();
                 // A missing version counts as 0, which never triggers an update. A non-numeric
                 // string throws NumberFormatException.
                 int serverVersion = version.getVersion() == null ? 0 : Integer.valueOf(version.getVersion());
@@ -232,13 +232,13 @@ public class MainActivity extends BaseActivity {
                 break;
             case 2:
                 // 消息数量
-                BaseEntity<String> ad = JSON.parseObject(response, new TypeReference<BaseEntity<String>>() {
+                BaseEntity<String> messageNumResult = JSON.parseObject(response, new TypeReference<BaseEntity<String>>() {
                 });
                 int messageNum = 0;
                 try {
                     // The data field is itself a JSON string with an inner "data" count. Any parse
                     // failure leaves the count at 0, which hides the badge.
-                    messageNum = JSON.parseObject(ad.getData()).getInteger("data");
+                    messageNum = JSON.parseObject(messageNumResult.getData()).getInteger("data");
                 } catch (Exception e) {
 
                 }
@@ -269,8 +269,8 @@ public class MainActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 横屏时全屏显示
-        int keyboardHidden = getResources().getConfiguration().orientation;
-        if (keyboardHidden == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setFullScreen(true);
         } else {
             setFullScreen(false);

@@ -8,6 +8,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.blankj.utilcode.utils.ToastUtils;
+import com.dalmevik.app.app.Constants;
 import com.dalmevik.app.R;
 import com.dalmevik.app.http.HttpUtils;
 import com.dalmevik.app.ui.base.BaseActivity;
@@ -69,7 +70,7 @@ public class RegisterActivity extends BaseActivity {
                     return;
                 }
                 // 20: 注册验证码类型
-                callHttp(HttpUtils.sendCaptcha(mobileStr, 20), 1, true);
+                callHttp(HttpUtils.sendCaptcha(mobileStr, Constants.CaptchaType.REGISTER), 1, true);
                 break;
             case R.id.tv_service_url:
                 // 服务协议

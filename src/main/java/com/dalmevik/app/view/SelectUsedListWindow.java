@@ -162,7 +162,7 @@ public class SelectUsedListWindow extends PopupWindow {
     public void showAsDropDown(View anchor) {
         // On API 24 and later a MATCH_PARENT drop-down covers the anchor, so the height is cut to
         // the space below it, e.g. a 1920 px screen with anchor bottom at 300 gives 1620.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;

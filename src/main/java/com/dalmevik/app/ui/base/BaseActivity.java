@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
    */
   public static final List<Activity> mActivities = new LinkedList<>();
   private Unbinder bind;
-  protected int page = 1;// 分页
+  protected int page = Constants.PAGE_START;// 分页
   protected boolean needAnimation = true;// 是否使用滑动关闭动画
 
   protected abstract int getLayoutId();
@@ -61,8 +61,6 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected void initView() {
 
   }
-
-  ;
 
   protected int getStatusBarColor() {
     return R.color.tool_bar_color;
@@ -100,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // From API 23 the status bar gets dark text and the layout draws under it; older versions get
     // a translucent bar instead.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     } else {// 设置透明状态栏(灰色状态栏)
       StatusBarUtil.translucentStatusBar(this);
@@ -357,7 +355,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     if (!Constants.IS_IN_LOGIN_ACTIVITY) {
       Constants.IS_IN_LOGIN_ACTIVITY = true;
 
-      sendEvent(5);
+      sendEvent(Constants.MSG_LOGOUT);
 
       UserManage.logout();
 
@@ -402,8 +400,8 @@ public abstract class BaseActivity extends AppCompatActivity {
    */
   @Subscribe
   public void onBaseEvent(CommonEvent event) {
-    // An event with flag 7 recreates every registered activity.
-    if (event.getFlag() == 7) {
+    // An event with MSG_CHANGE_LANGUAGE recreates every registered activity.
+    if (event.getFlag() == Constants.MSG_CHANGE_LANGUAGE) {
       recreate();
     }
   }

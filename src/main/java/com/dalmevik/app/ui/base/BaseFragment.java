@@ -44,7 +44,7 @@ import okhttp3.Response;
  */
 public abstract class BaseFragment extends Fragment {
 
-  protected int page = 1;// 分页
+  protected int page = Constants.PAGE_START;// 分页
   protected View contentView;
   private Unbinder bind;
 
@@ -111,9 +111,9 @@ public abstract class BaseFragment extends Fragment {
   public void addParams(Map<String, Object> param) {
     Bundle bundle = new Bundle();
     Set<Map.Entry<String, Object>> entries = param.entrySet();
-    for (Map.Entry<String, Object> map : entries) {
-      String key = map.getKey();
-      Object value = map.getValue();
+    for (Map.Entry<String, Object> entry : entries) {
+      String key = entry.getKey();
+      Object value = entry.getValue();
       if (value instanceof Integer) {
         bundle.putInt(key, (Integer) value);
         continue;
@@ -322,7 +322,7 @@ public abstract class BaseFragment extends Fragment {
   private synchronized void loginExpiresAction() {
     if (!Constants.IS_IN_LOGIN_ACTIVITY) {
       Constants.IS_IN_LOGIN_ACTIVITY = true;
-      sendEvent(5);
+      sendEvent(Constants.MSG_LOGOUT);
       UserManage.logout();
       GotoUtil.gotoActivity(getActivity(), LoginActivity.class);
     }

@@ -40,6 +40,7 @@ import butterknife.OnClick;
 
 import cn.rongcloud.rtc.RongRTCEngine;
 import cn.rongcloud.rtc.RongRTCEngineEventHandler;
+import cn.rongcloud.rtc.RongRTCResponseCode;
 import cn.rongcloud.rtc.engine.view.RongRTCVideoView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -56,6 +57,7 @@ import com.blankj.utilcode.utils.LogUtils;
 import com.blankj.utilcode.utils.ScreenUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dalmevik.app.app.Constants;
 import com.dalmevik.app.R;
 import com.dalmevik.app.adapter.DeviceUsedAdapter;
 import com.dalmevik.app.app.UserManage;
@@ -229,7 +231,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                                 deviceUsedAdapter.updateShow(position, null);
                                 // Viewers (member type 20) need a fresh speak-permission check for
                                 // each device they select.
-                                if (currentMemberType == 20) {
+                                if (currentMemberType == UserManage.USER_MONITOR) {
                                     callHttp(HttpUtils.voice_intercom_access(selectDeviceInfo.getAssign_id()),
                                             10, false);
                                 }
@@ -277,7 +279,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                             ToastUtils.showShortToast("设备正在使用中");
                             return;
                         }
-                        if (currentMemberType == 10) { // 设备所有者
+                        if (currentMemberType == UserManage.USER_OWNER) { // 设备所有者
                             if (StringUtil.isEmpty(item.getUser_name())) {
                                 GotoUtil.gotoActivityForResultWithIntent(getActivity(), MatchPersonActivity.class, 101,
                                         new Intent().putExtra("equipment_number", item.getEquipment_number()));
@@ -289,7 +291,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                                     }
                                 });
                             }
-                        } else if (currentMemberType == 30) {
+                        } else if (currentMemberType == UserManage.USER_USED) {
                             if (StringUtil.isEmpty(item.getRealname())) { // 无匹配用户
                                 PermissionUtil.verifyPermission(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.VIBRATE}, new PermissionUtil.PermissionCallback() {
                                     @Override
@@ -306,7 +308,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                page = 1;
+                page = Constants.PAGE_START;
                 loadIndex(currentMemberType);
             }
         });
@@ -352,7 +354,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
         }
     };
 
-    @OnClick({2131427803, 2131427797, 2131427604})
+    @OnClick({R.id.parent_owner, R.id.tv_device_counts, R.id.btn_fenpai})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_fenpai:
@@ -492,7 +494,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                 // The state-40 request for this device is sent with flag 6, and onHttpSuccess has
                 // no branch for that flag.
                 if (selectDeviceInfo != null)
-                    callHttp(HttpUtils.video(selectDeviceInfo.getEquipment_number(), selectDeviceInfo.getId(), 40),
+                    callHttp(HttpUtils.video(selectDeviceInfo.getEquipment_number(), selectDeviceInfo.getId(), Constants.VideoStatus.STOP),
                             6, false);
             }
         } catch (Exception e) {
@@ -549,7 +551,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                     @Override
                     public void allowPermission() {
                         mediaProjectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             LogUtils.e("准备录屏...");
                             isPrepareRecording = true;
                             Intent captureIntent = mediaProjectionManager.createScreenCaptureIntent();
@@ -593,10 +595,9 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
             public void onConnectionStateChanged(int state) {
                 LogUtils.e("onConnectionStateChanged =" + state);
                 switch (state) {
-                    // Code 5005 means the room was joined; only then is the server told the room
-                    // exists (flag 8), which starts the "fetching video" display and the 20 s
-                    // watchdog.
-                    case 5005: // 连接成功
+                    // Only once the room is joined is the server told the room exists (flag 8),
+                    // which starts the "fetching video" display and the 20 s watchdog.
+                    case RongRTCResponseCode.Connection_JoinComplete: // 连接成功
                         isJoinRoom = true;
                         isSpeak = false;
                         tvStatus.setText("");
@@ -608,18 +609,18 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                         break;
                     // Each of these codes is treated as a failed join, and the channel is left so
                     // a later play can start over.
-                    case 3006:
-                    case 50061:
-                    case 6000:
-                    case 5003:
-                    case 5006:
-                    case 5007:
-                    case 5008:
-                    case 5009:
+                    case RongRTCResponseCode.Connection_DNSFailed:
+                    case RongRTCResponseCode.FAILED_TO_CONNECT_USING_QUIC:
+                    case RongRTCResponseCode.Connection_Disconnected:
+                    case RongRTCResponseCode.Connection_RongRTCConnectionFactory_InitFailed:
+                    case RongRTCResponseCode.Connection_JoinFailed:
+                    case RongRTCResponseCode.Connection_KeepAliveFailed:
+                    case RongRTCResponseCode.Connection_Socket_InitFailed:
+                    case RongRTCResponseCode.Connection_InsufficientPermissions:
                         ToastUtils.showShortToast("创建聊天失败, 请稍后再试");
                         RongRTCEngine.getInstance().leaveChannel(); // 退出房间
                         // The device was told to start its video (state 10), so it is told to stop.
-                        callHttp(HttpUtils.video(selectDeviceInfo.getEquipment_number(), selectDeviceInfo.getId(), 40),
+                        callHttp(HttpUtils.video(selectDeviceInfo.getEquipment_number(), selectDeviceInfo.getId(), Constants.VideoStatus.STOP),
                                 6, false);
                         break;
                 }
@@ -627,8 +628,8 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
             }
 
             @Override
-            public void onLeaveComplete(boolean b) {
-                LogUtils.e("onLeaveComplete =" + b);
+            public void onLeaveComplete(boolean isComplete) {
+                LogUtils.e("onLeaveComplete =" + isComplete);
                 DialogUtil.cancelProgressDialog();
                 isSpeak = false;
                 updateSpeakShow(false);
@@ -927,7 +928,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                                 // State 10 asks the server to start the device video; on success
                                 // (flag 1) a token is requested and the room is joined.
                                 callHttp(HttpUtils.video(selectDeviceInfo.getEquipment_number(),
-                                        selectDeviceInfo.getId(), 10), 1, true, false); // 播放
+                                        selectDeviceInfo.getId(), Constants.VideoStatus.PLAY), 1, true, false); // 播放
                             }
                         });
             } else {
@@ -943,7 +944,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
             if (isJoinRoom && !isUser) {
                 // Viewers (type 20) see the talk button only after permission is granted; owners
                 // always see it in a room, and users (type 30) never do.
-                if (currentMemberType != 20 || isSpeakAccess) { // 有权限
+                if (currentMemberType != UserManage.USER_MONITOR || isSpeakAccess) { // 有权限
                     if (isLandScreen) {
                         if (ivVoiceLand != null) ivVoiceLand.setVisibility(View.VISIBLE);
                     } else {
@@ -1010,7 +1011,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                 isSelectModel = false;
                 btnFenpai.setText("分派");
                 deviceUsedAdapter.setSelectModel(false);
-                page = 1;
+                page = Constants.PAGE_START;
                 loadData();
             } else if (requestCode == 25) { // 录屏
                 isPrepareRecording = false;
@@ -1037,27 +1038,27 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                 handler.post(updateTimerTextRunnable);
                 ToastUtils.showShortToast("开始录屏, 再次点击结束录屏");
             } else if (requestCode == 101) { // 匹配用户
-                page = 1;
+                page = Constants.PAGE_START;
                 loadData();
             } else if (requestCode == 103) { // 截图
                 isPrepareCuting = false;
                 // Two buffered images let acquireLatestImage drop an older frame and return the
                 // newest one.
-                final ImageReader mImageReader = ImageReader.newInstance(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight(), PixelFormat.RGBA_8888, 2);
+                final ImageReader imageReader = ImageReader.newInstance(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight(), PixelFormat.RGBA_8888, 2);
                 final MediaProjection mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
                 final VirtualDisplay virtualDisplay = mediaProjection.createVirtualDisplay(
                         "ScreenCapture", ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight(), getResources().getDisplayMetrics().densityDpi,
-                        DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, null);
+                        DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
                 // The 300 ms delay lets the virtual display deliver at least one frame to the
                 // ImageReader; acquiring any earlier can return null, and then nothing is saved
                 // and no toast is shown.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap mBitmap;
+                        Bitmap bitmap;
                         Image image = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            image = mImageReader.acquireLatestImage();
+                            image = imageReader.acquireLatestImage();
                         }
                         if (image != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             int width = image.getWidth();
@@ -1073,22 +1074,22 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                             // The bitmap must be as wide as a full padded row, otherwise
                             // copyPixelsFromBuffer would run short of room for the buffer
                             // contents.
-                            mBitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height,
+                            bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height,
                                     Bitmap.Config.ARGB_8888);
-                            mBitmap.copyPixelsFromBuffer(buffer);
-                            mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, width, height); //去除多余padding
+                            bitmap.copyPixelsFromBuffer(buffer);
+                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height); //去除多余padding
                             image.close();
-                            if (mBitmap == null) {
+                            if (bitmap == null) {
                                 ToastUtils.showShortToast("截图失败");
                             } else {
-                                String saveImgPath = VideoUtil.storeImg(getActivity(), mBitmap);
+                                String saveImgPath = VideoUtil.storeImg(getActivity(), bitmap);
                                 ToastUtils.showShortToast(saveImgPath == null ? "截图失败" : "截图已保存到" + saveImgPath);
                             }
                         }
                         // One frame is all a screenshot needs, so the capture ends here.
                         virtualDisplay.release();
                         mediaProjection.stop();
-                        mImageReader.close();
+                        imageReader.close();
                     }
                 }, 300);
             }
@@ -1110,9 +1111,9 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
     // 透明动画
     private Animation getAlphaAnimation(boolean isShow) {
         // Fades between 10% and full opacity over 200 ms; the direction depends on isShow.
-        AlphaAnimation anim01 = new AlphaAnimation(isShow ? 0.1f : 1.0f, isShow ? 1.0f : 0.1f);
-        anim01.setDuration(200);
-        return anim01;
+        AlphaAnimation animation = new AlphaAnimation(isShow ? 0.1f : 1.0f, isShow ? 1.0f : 0.1f);
+        animation.setDuration(200);
+        return animation;
     }
 
     // 截图
@@ -1132,21 +1133,21 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEvent(CommonEvent event) {
-        // Flag 4 clears the list before reloading for the current role; flag 5 stops playback and
-        // resets paging without reloading.
-        if (event.getFlag() == 4) {
+        // MSG_LOGIN clears the list before reloading for the current role; MSG_LOGOUT stops
+        // playback and resets paging without reloading.
+        if (event.getFlag() == Constants.MSG_LOGIN) {
             deviceUsedAdapter.setNewData(null);
             updateView(UserManage.getMemberType());
-        } else if (event.getFlag() == 9) { // 应用进入后台
+        } else if (event.getFlag() == Constants.MSG_APP_FROM_FOREGROUND_TO_BACKGROUND) { // 应用进入后台
             LogUtils.e("应用进入后台");
             stopPlay(); // 关闭播放
-        } else if (event.getFlag() == 8) {
+        } else if (event.getFlag() == Constants.MSG_APP_FROM_BACKGROUND_TO_FOREGROUND) {
 
-        } else if (event.getFlag() == 5) {
+        } else if (event.getFlag() == Constants.MSG_LOGOUT) {
             stopPlay();
-            page = 1;
-        } else if (event.getFlag() == 11) {
-            page = 1;
+            page = Constants.PAGE_START;
+        } else if (event.getFlag() == Constants.MSG_SCAN_BIND_SUCCESS) {
+            page = Constants.PAGE_START;
             loadData();
         }
     }
@@ -1158,28 +1159,28 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
         if (memberType != null) {
             currentMemberType = memberType;
             switch (memberType) {
-                case 10:
+                case UserManage.USER_OWNER:
                     setTitleBar("设备所有者");
                     parentOwner.setVisibility(View.VISIBLE);
                     btnFenpai.setVisibility(View.VISIBLE);
                     initTopRightButton(false);
                     isUser = false;
                     break;
-                case 20:
+                case UserManage.USER_MONITOR:
                     setTitleBar("设备查看者");
                     parentOwner.setVisibility(View.VISIBLE);
                     btnFenpai.setVisibility(View.GONE);
                     initTopRightButton(true);
                     isUser = false;
                     break;
-                case 30:
+                case UserManage.USER_USED:
                     setTitleBar("设备使用者");
                     btnFenpai.setVisibility(View.GONE);
                     initTopRightButton(true);
                     isUser = true;
                     break;
             }
-            deviceUsedAdapter.setViewer(currentMemberType == 20);
+            deviceUsedAdapter.setViewer(currentMemberType == UserManage.USER_MONITOR);
             deviceUsedAdapter.setUser(isUser);
             loadIndex(memberType);
         }
@@ -1191,7 +1192,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
             setTitleBarRight("切换角色", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (currentMemberType != 10) {
+                    if (currentMemberType != UserManage.USER_OWNER) {
                         UserInfoEntity user = UserManage.getUser();
                         if (user == null) { // 无用户信息，退出登录
                             UserManage.logout();
@@ -1200,9 +1201,9 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                             int memberType = user.getMember_type();
                             // Switching flips between viewer (20) and user (30); owners (10) never
                             // see this button.
-                            changeMemberType = memberType == 20 ? 30 : 20;
+                            changeMemberType = memberType == UserManage.USER_MONITOR ? UserManage.USER_USED : UserManage.USER_MONITOR;
                             UserManage.getMemberTypeValue(memberType);
-                            String changeRoleShow = memberType == 20 ? "使用者" : "监控者";
+                            String changeRoleShow = memberType == UserManage.USER_MONITOR ? "使用者" : "监控者";
                             DialogUtil.showDialog(getActivity(), "切换角色",
                                     String.format("您将要切换为%s", changeRoleShow),
                                     new DialogCallback() {
@@ -1226,14 +1227,14 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
         if (memberType == null) memberType = UserManage.getMemberType();
         if (memberType != null) {
             switch (memberType) {
-                case 10:
+                case UserManage.USER_OWNER:
                     // Owners and viewers load paged lists from the current page counter.
                     callHttp(HttpUtils.ownerIndex(page), 0, false);
                     break;
-                case 20:
+                case UserManage.USER_MONITOR:
                     callHttp(HttpUtils.researcherIndex(page), 0, false);
                     break;
-                case 30:
+                case UserManage.USER_USED:
                     // The member type 30 list is requested without a page number.
                     callHttp(HttpUtils.useIndex(), 0, false);
                     break;
@@ -1258,7 +1259,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                         data.setTimes(times);
                     }
                     tvDeviceCounts.setText("我的设备(" + list.getData().getPage_count() + "台)");
-                    if (page == 1) {
+                    if (page == Constants.PAGE_START) {
                         selectDeviceInfo = dataList.get(0); // 默认选中第一台设备
                         // Index -1 marks no row as selected when the first device is offline,
                         // because offline rows cannot be selected unless the current user has
@@ -1279,7 +1280,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                         deviceUsedAdapter.loadMoreComplete();
                         deviceUsedAdapter.setEnableLoadMore(true);
                     }
-                    if (currentMemberType == 20) { // 设备查看者
+                    if (currentMemberType == UserManage.USER_MONITOR) { // 设备查看者
                         callHttp(HttpUtils.voice_intercom_access(selectDeviceInfo.getAssign_id()),
                                 10, false); // 是否有权限说话
                     }
@@ -1291,7 +1292,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                 break;
             case 9: // 解除配对
                 ToastUtils.showShortToast("解除匹配成功");
-                page = 1;
+                page = Constants.PAGE_START;
                 loadData();
                 break;
             case 8: // 房间已创建，开始获取视频
@@ -1307,12 +1308,12 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                 CacheUtil.putObj("login", login);
                 // The cached login and the stored type are updated before the view is rebuilt, so
                 // loadIndex requests the list for the new role.
-                UserManage.setMemberTpye(changeMemberType);
+                UserManage.setMemberType(changeMemberType);
                 stopPlay();
-                page = 1;
+                page = Constants.PAGE_START;
                 updateView(changeMemberType);
                 ToastUtils.showShortToast("切换成功");
-                sendEvent(6);
+                sendEvent(Constants.MSG_USER_CHANGED);
                 break;
             case 7: // 获取融云token成功
                 String token = null;
@@ -1326,7 +1327,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                 } else {
                     LogUtils.e("token 获取成功");
                     DialogUtil.showProgressDialog(getActivity());
-                    final String getToken = token;
+                    final String rtcToken = token;
                     // The join is made off the main thread; its result comes back through
                     // onConnectionStateChanged, which also closes the progress dialog shown here.
                     new Thread(new Runnable() {
@@ -1342,7 +1343,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                             // The user's mobile number serves as both the user id and the user
                             // name, and the device's equipment number is the channel, so the
                             // device and the viewers meet in the same room.
-                            RongRTCEngine.getInstance().joinChannel(mobile, mobile, getToken, channel);
+                            RongRTCEngine.getInstance().joinChannel(mobile, mobile, rtcToken, channel);
                         }
                     }).start(); // 登录融云
                 }
@@ -1365,7 +1366,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
         if (flag == 0) {
             // Only a failed load-more (page above 1) is reported to the adapter; a failed first
             // page just ends the refresh spinner.
-            if (page > 1) {
+            if (page > Constants.PAGE_START) {
                 deviceUsedAdapter.loadMoreFail();
             }
         } else if (flag == 8) { // 房间创建失败，停止播放
@@ -1393,35 +1394,35 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
                 shareDialog.dismiss();
                 switch (position) {
                     case 0:
-                        Platform.ShareParams sp1 = new Platform.ShareParams();
-                        sp1.setShareType(Platform.SHARE_WEBPAGE);
-                        sp1.setTitle(share.getTitle());
-                        sp1.setText(share.getContent());
-                        sp1.setImageData(BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo));
-                        sp1.setUrl(share.getUrl());
+                        Platform.ShareParams wechatParams = new Platform.ShareParams();
+                        wechatParams.setShareType(Platform.SHARE_WEBPAGE);
+                        wechatParams.setTitle(share.getTitle());
+                        wechatParams.setText(share.getContent());
+                        wechatParams.setImageData(BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo));
+                        wechatParams.setUrl(share.getUrl());
                         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
                         wechat.setPlatformActionListener(DeviceFragment_Local.this);
-                        wechat.share(sp1);
+                        wechat.share(wechatParams);
                         break;
                     case 1:
-                        Platform.ShareParams sp = new Platform.ShareParams();
-                        sp.setShareType(Platform.SHARE_WEBPAGE);
-                        sp.setTitle(share.getTitle());
-                        sp.setText(share.getContent());
-                        sp.setImageData(BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo));
-                        sp.setUrl(share.getUrl());
+                        Platform.ShareParams momentsParams = new Platform.ShareParams();
+                        momentsParams.setShareType(Platform.SHARE_WEBPAGE);
+                        momentsParams.setTitle(share.getTitle());
+                        momentsParams.setText(share.getContent());
+                        momentsParams.setImageData(BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo));
+                        momentsParams.setUrl(share.getUrl());
                         Platform wechatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
                         wechatMoments.setPlatformActionListener(DeviceFragment_Local.this);
-                        wechatMoments.share(sp);
+                        wechatMoments.share(momentsParams);
                         break;
                     case 2:
-                        Platform.ShareParams sp3 = new Platform.ShareParams();
+                        Platform.ShareParams weiboParams = new Platform.ShareParams();
                         // Weibo receives the link inside the text because it is not sent as a
                         // webpage share.
-                        sp3.setText(share.getContent() + share.getUrl());
+                        weiboParams.setText(share.getContent() + share.getUrl());
                         Platform sinaWeibo = ShareSDK.getPlatform(SinaWeibo.NAME);
                         sinaWeibo.setPlatformActionListener(DeviceFragment_Local.this);
-                        sinaWeibo.share(sp3);
+                        sinaWeibo.share(weiboParams);
                         break;
                 }
             }

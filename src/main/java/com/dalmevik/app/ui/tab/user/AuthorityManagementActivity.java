@@ -51,7 +51,7 @@ public class AuthorityManagementActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                page = 1;
+                page = Constants.PAGE_START;
                 loadData();
             }
         });

@@ -9,6 +9,7 @@ import butterknife.BindView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dalmevik.app.app.Constants;
 import com.dalmevik.app.R;
 import com.dalmevik.app.adapter.MessageAdapter;
 import com.dalmevik.app.entity.BaseEntity;
@@ -44,7 +45,7 @@ public class MessageActivity extends BaseActivity {
             public void onRefresh() {
                 // Refresh restarts from page 1, so the next success replaces the list instead of
                 // appending.
-                page = 1;
+                page = Constants.PAGE_START;
                 loadData();
             }
         });
@@ -75,7 +76,7 @@ public class MessageActivity extends BaseActivity {
         });
         BasePageLimitEntity<MessageEntity> logs = data.getData();
         // Page 1 replaces the data. Later pages end the load-more state and append.
-        if (page == 1) {
+        if (page == Constants.PAGE_START) {
             messageAdapter.setNewData(logs.getData());
         } else {
             messageAdapter.loadMoreComplete();
@@ -96,7 +97,7 @@ public class MessageActivity extends BaseActivity {
         swipeRefreshLayout.setRefreshing(false);
         // A load-more failure marks the footer failed. A first-page failure only stops the
         // spinner.
-        if (page > 1) {
+        if (page > Constants.PAGE_START) {
             messageAdapter.loadMoreFail();
         }
     }

@@ -9,6 +9,7 @@ import butterknife.BindView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dalmevik.app.app.Constants;
 import com.dalmevik.app.R;
 import com.dalmevik.app.adapter.QuestionsAdapter;
 import com.dalmevik.app.entity.BaseEntity;
@@ -43,7 +44,7 @@ public class QuestionsActivity extends BaseActivity {
             public void onRefresh() {
                 // The page counter is reset before the request, because onHttpSuccess replaces the
                 // list only when page is 1.
-                page = 1;
+                page = Constants.PAGE_START;
                 loadData();
             }
         });
@@ -75,7 +76,7 @@ public class QuestionsActivity extends BaseActivity {
         });
         BasePageLimitEntity<QuestionsEntity> logs = b.getData();
         // Page 1 replaces the list; later pages are appended and end the load-more state.
-        if (page == 1) {
+        if (page == Constants.PAGE_START) {
             questionsAdapter.setNewData(logs.getData());
         } else {
             questionsAdapter.loadMoreComplete();
@@ -98,7 +99,7 @@ public class QuestionsActivity extends BaseActivity {
             swipeRefreshLayout.setRefreshing(false);
         // Only a failed load-more has a footer state to reset; a failed page 1 just stops the
         // spinner.
-        if (page > 1) {
+        if (page > Constants.PAGE_START) {
             questionsAdapter.loadMoreFail();
         }
     }

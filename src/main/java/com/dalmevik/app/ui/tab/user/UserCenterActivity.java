@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.blankj.utilcode.utils.RegexUtils;
 import com.blankj.utilcode.utils.ToastUtils;
+import com.dalmevik.app.app.Constants;
 import com.dalmevik.app.R;
 import com.dalmevik.app.entity.BaseEntity;
 import com.dalmevik.app.entity.UserInfoEntity;
@@ -139,8 +140,8 @@ public class UserCenterActivity extends BaseActivity {
 
             case 1:
                 ToastUtils.showShortToast("修改成功");
-                // Event 6 makes UserFragment reload user info.
-                sendEvent(6);
+                // MSG_USER_CHANGED makes UserFragment reload user info.
+                sendEvent(Constants.MSG_USER_CHANGED);
                 finish();
                 break;
         }

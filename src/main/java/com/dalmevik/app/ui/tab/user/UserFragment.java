@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.blankj.utilcode.utils.LogUtils;
 import com.blankj.utilcode.utils.ToastUtils;
+import com.dalmevik.app.app.Constants;
 import com.dalmevik.app.R;
 import com.dalmevik.app.app.UserManage;
 import com.dalmevik.app.entity.BaseEntity;
@@ -82,7 +83,7 @@ public class UserFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        // Registered to receive CommonEvent flags 4, 5 and 6.
+        // Registered to receive CommonEvent MSG_LOGIN, MSG_LOGOUT and MSG_USER_CHANGED.
         EventBus.getDefault().register(this);
         // The cached user is drawn at once, before the network refresh.
         updateView((UserInfoEntity) CacheUtil.getObj("user"));
@@ -148,8 +149,8 @@ public class UserFragment extends BaseFragment {
                 DialogUtil.showDialog(getActivity(), "提示", "确认要退出登录么?", new DialogCallback() {
                     @Override
                     public void onOk() {
-                        // Flag 5 is sent before the logout request and again after its result.
-                        sendEvent(5/*退出的标志*/);
+                        // MSG_LOGOUT is sent before the logout request and again after its result.
+                        sendEvent(Constants.MSG_LOGOUT);
                         callHttp(HttpUtils.logout(), 1, true);
                     }
                 });
@@ -160,13 +161,14 @@ public class UserFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventUser(CommonEvent event) {
         switch (event.getFlag()) {
-            // Flags 4 and 6 both reload user info; 6 comes from a profile save.
-            case 4:
-            case 6:
+            // MSG_LOGIN and MSG_USER_CHANGED both reload user info; the latter comes from a
+            // profile save.
+            case Constants.MSG_LOGIN:
+            case Constants.MSG_USER_CHANGED:
                 LogUtils.e("userFragment 接受到event = " + event.getFlag());
                 callHttp(HttpUtils.userInfo(), 0, false);
                 break;
-            case 5:
+            case Constants.MSG_LOGOUT:
                 // On logout the message badge is hidden.
                 badgeView.setVisibility(View.GONE);
                 break;
@@ -186,7 +188,7 @@ public class UserFragment extends BaseFragment {
 
             // Only member type 10 sees the person list, authority, use history and customer
             // service entries; every other type has them hidden.
-            if (u.getMember_type() == 10) {
+            if (u.getMember_type() == UserManage.USER_OWNER) {
                 //用户类型是10时显示以下入口
                 parentPersonList.setVisibility(View.VISIBLE);
                 parentAuthority.setVisibility(View.VISIBLE);
@@ -222,10 +224,10 @@ public class UserFragment extends BaseFragment {
         switch (flag) {
             case 0:
                 //用户信息
-                BaseEntity<UserInfoEntity> b = JSON.parseObject(data, new TypeReference<BaseEntity<UserInfoEntity>>() {
+                BaseEntity<UserInfoEntity> userResult = JSON.parseObject(data, new TypeReference<BaseEntity<UserInfoEntity>>() {
                 });
-                if (b != null) {
-                    UserInfoEntity u = b.getData();
+                if (userResult != null) {
+                    UserInfoEntity u = userResult.getData();
                     updateView(u);
                     // The fresh user info is written back to the cache that this fragment and
                     // UserCenterActivity read on start.
@@ -237,15 +239,15 @@ public class UserFragment extends BaseFragment {
                 //退出登录
                 UserManage.logout();
                 GotoUtil.gotoActivity(getActivity(), LoginActivity.class);
-                sendEvent(5/*退出的标志*/);
+                sendEvent(Constants.MSG_LOGOUT);
                 break;
 
             case 2:
                 //版本
                 hasRequestVersion = true;
-                BaseEntity<VersionEntity> b1 = JSON.parseObject(data, new TypeReference<BaseEntity<VersionEntity>>() {
+                BaseEntity<VersionEntity> versionResult = JSON.parseObject(data, new TypeReference<BaseEntity<VersionEntity>>() {
                 });
-                VersionEntity v = b1.getData();
+                VersionEntity v = versionResult.getData();
                 if (v != null) {
                     // A missing server version counts as 0, so no update is offered; a non-numeric
                     // one throws.
@@ -278,7 +280,7 @@ public class UserFragment extends BaseFragment {
                 //退出登录
                 UserManage.logout();
                 GotoUtil.gotoActivity(getActivity(), LoginActivity.class);
-                sendEvent(5/*退出的标志*/);
+                sendEvent(Constants.MSG_LOGOUT);
             }
         }
     }

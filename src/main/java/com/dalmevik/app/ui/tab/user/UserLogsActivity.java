@@ -13,6 +13,7 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.dalmevik.app.app.Constants;
 import com.dalmevik.app.R;
 import com.dalmevik.app.adapter.UserLogsAdapter;
 import com.dalmevik.app.entity.BaseEntity;
@@ -72,7 +73,7 @@ public class UserLogsActivity extends BaseActivity {
             public void onRefresh() {
                 // A pull-to-refresh always goes back to the first page. page is never advanced
                 // here, so only one page is ever requested.
-                page = 1;
+                page = Constants.PAGE_START;
                 loadData();
             }
         });

@@ -80,7 +80,7 @@ public class UserPasswordActivity extends BaseActivity {
                     return;
                 }
                 // Flag 1 starts the countdown only after the server accepts the send.
-                callHttp(HttpUtils.sendCaptcha(mobile, 30), 1, true);
+                callHttp(HttpUtils.sendCaptcha(mobile, Constants.CaptchaType.PASSWORD), 1, true);
                 break;
         }
     }
@@ -93,7 +93,7 @@ public class UserPasswordActivity extends BaseActivity {
                 // A logged-in user is logged out and sent back to login because the password
                 // changed; the screens above the home screen close.
                 if (Constants.IS_LOGIN) {
-                    sendEvent(5);
+                    sendEvent(Constants.MSG_LOGOUT);
                     UserManage.logout();
                     killAll(MainActivity.class);
                     GotoUtil.gotoActivity(this, LoginActivity.class);
