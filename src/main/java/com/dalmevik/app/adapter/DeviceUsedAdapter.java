@@ -107,8 +107,8 @@ public class DeviceUsedAdapter extends BaseQuickAdapter<IndexEntity, BaseViewHol
         }
         helper.setOnCheckedChangeListener(R.id.cbx, new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // Duplicate numbers can be added if the same device is checked twice without
                     // an uncheck in between.
                     selectDeviceIdList.add(item.getEquipment_number());

@@ -14,10 +14,10 @@ import java.util.Locale;
 
 public class CommonUtils {
     public static String getChannel() {
-        String UMENG_CHANNEL = ToolUtil.getMetaData(App.getInstance(), "UMENG_CHANNEL");
-        if (UMENG_CHANNEL == null)
-            UMENG_CHANNEL = "UNKNOW";
-        return UMENG_CHANNEL;
+        String channel = ToolUtil.getMetaData(App.getInstance(), "UMENG_CHANNEL");
+        if (channel == null)
+            channel = "UNKNOW";
+        return channel;
     }
 
     public static void initLanguage() {
@@ -41,45 +41,45 @@ public class CommonUtils {
                 Constants.LANGUAGE = 0;
             }
         } else {
-            Locale local = Locale.ENGLISH;
+            Locale locale = Locale.ENGLISH;
             switch (Constants.LANGUAGE) {
                 case 0:
-                    local = Locale.ENGLISH;
+                    locale = Locale.ENGLISH;
                     break;
                 case 1:
-                    local = Locale.SIMPLIFIED_CHINESE;
+                    locale = Locale.SIMPLIFIED_CHINESE;
                     break;
                 case 2:
-                    local = Locale.JAPAN;
+                    locale = Locale.JAPAN;
                     break;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                config.setLocale(local);
+                config.setLocale(locale);
             } else {
-                config.locale = local;
+                config.locale = locale;
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                config.setLocales(new LocaleList(local));
+                config.setLocales(new LocaleList(locale));
             }
             res.updateConfiguration(config, dm);
         }
     }
 
     public static Locale getLocale() {
-        Locale local = Locale.ENGLISH;
+        Locale locale = Locale.ENGLISH;
         switch (Constants.LANGUAGE) {
             case 0:
-                local = Locale.ENGLISH;
+                locale = Locale.ENGLISH;
                 break;
             case 1:
-                local = Locale.SIMPLIFIED_CHINESE;
+                locale = Locale.SIMPLIFIED_CHINESE;
                 break;
             case 2:
-                local = Locale.JAPAN;
+                locale = Locale.JAPAN;
                 break;
         }
-        return local;
+        return locale;
     }
 
     /**

@@ -33,9 +33,9 @@ public class SelectUsedListWindow extends PopupWindow {
     private int selectPosition = -1;
     private EquipmentEntity selectDevice;
 
-    public SelectUsedListWindow(final Context mContext, View parent, final List<EquipmentEntity> deviceList, final int defaultIndex, final FilterListener listener) {
-        super(mContext);
-        final View view = View.inflate(mContext, R.layout.dialog_select_used_list, null);
+    public SelectUsedListWindow(final Context context, View parent, final List<EquipmentEntity> deviceList, final int defaultIndex, final FilterListener listener) {
+        super(context);
+        final View view = View.inflate(context, R.layout.dialog_select_used_list, null);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setBackgroundDrawable(new ColorDrawable(0x90000000));
@@ -70,7 +70,7 @@ public class SelectUsedListWindow extends PopupWindow {
             @Override
             public void onClick(View view) {
                 if (deviceArrayData != null) {
-                    DialogUtil.showDialog(mContext,
+                    DialogUtil.showDialog(context,
                             "选择设备",
                             deviceArrayData, defaultIndex, new DialogCallback() {
                                 @Override
@@ -94,7 +94,7 @@ public class SelectUsedListWindow extends PopupWindow {
                     endDate = TimeUtil.getDay(TimeUtil.parse(endTime, "yyyy-MM-dd HH:mm"), -1, "yyyy-MM-dd HH:mm");
                     beginDate = TimeUtil.getYear(TimeUtil.parse(endDate, "yyyy-MM-dd HH:mm"), -3, "yyyy-MM-dd HH:mm");
                 }
-                TimeSelector selector = new TimeSelector(mContext, new TimeSelector.ResultHandler() {
+                TimeSelector selector = new TimeSelector(context, new TimeSelector.ResultHandler() {
                     public void handle(String time) {
                         tvStartTime.setText(time);
                         startTime = time;
@@ -116,7 +116,7 @@ public class SelectUsedListWindow extends PopupWindow {
                     // bound stays today.
                     beginDate = startTime;
                 }
-                TimeSelector selector = new TimeSelector(mContext, new TimeSelector.ResultHandler() {
+                TimeSelector selector = new TimeSelector(context, new TimeSelector.ResultHandler() {
                     public void handle(String time) {
                         tvEndTime.setText(time);
                         endTime = time;

@@ -637,12 +637,12 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
             }
 
             @Override
-            public void onNetworkSentLost(int i) {
+            public void onNetworkSentLost(int lossRate) {
 
             }
 
             @Override
-            public void onNetworkReceiveLost(int i) {
+            public void onNetworkReceiveLost(int lossRate) {
 
             }
 
@@ -662,27 +662,27 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
             }
 
             @Override
-            public void onControlAudioVideoDevice(int i) {
+            public void onControlAudioVideoDevice(int code) {
 
             }
 
             @Override
-            public void onNotifyControlAudioVideoDevice(String s, RongRTCEngine.RongRTCDeviceType rongRTCDeviceType, boolean b) {
+            public void onNotifyControlAudioVideoDevice(String userId, RongRTCEngine.RongRTCDeviceType deviceType, boolean open) {
 
             }
 
             @Override
-            public void onNotifySharingScreen(String s, boolean b) {
+            public void onNotifySharingScreen(String userId, boolean isScreenSharing) {
 
             }
 
             @Override
-            public void onNotifyCreateWhiteBoard(String s) {
+            public void onNotifyCreateWhiteBoard(String userId) {
 
             }
 
             @Override
-            public void OnNotifyUserVideoDestroyed(String s) {
+            public void OnNotifyUserVideoDestroyed(String userId) {
 
             }
 
@@ -702,7 +702,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
             }
 
             @Override
-            public void onWhiteBoardURL(String s) {
+            public void onWhiteBoardURL(String url) {
 
             }
 

@@ -33,7 +33,7 @@ public class ScanActivity extends BaseActivity {
         CaptureFragment captureFragment = new CaptureFragment();
         captureFragment.setAnalyzeCallback(new CodeUtils.AnalyzeCallback() {
             @Override
-            public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
+            public void onAnalyzeSuccess(Bitmap bitmap, String result) {
                 callHttp(HttpUtils.useAddTask(getIntent().getStringExtra("member_id"), etReason.getText().toString(), result), 0, true);
             }
 

@@ -33,7 +33,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHttpSuccess(int flag, String mResponse) {
+    protected void onHttpSuccess(int flag, String response) {
 
     }
 

@@ -88,7 +88,7 @@ public class AddPersonActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHttpSuccess(int flag, String mResponse) {
+    protected void onHttpSuccess(int flag, String response) {
         switch (flag) {
             case 0:
                 ToastUtils.showShortToast("添加人员成功");
@@ -98,7 +98,7 @@ public class AddPersonActivity extends BaseActivity {
                 break;
 
             case 1:
-                BaseEntity<PersonEntity> result = JSON.parseObject(mResponse, new TypeReference<BaseEntity<PersonEntity>>() {
+                BaseEntity<PersonEntity> result = JSON.parseObject(response, new TypeReference<BaseEntity<PersonEntity>>() {
                 });
                 PersonEntity personEntity = result.getData();
                 // When the lookup returns no person, the name and post stay as the user typed

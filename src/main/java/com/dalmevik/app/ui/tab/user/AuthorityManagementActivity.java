@@ -97,12 +97,12 @@ public class AuthorityManagementActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHttpSuccess(int flag, String mResponse) {
+    protected void onHttpSuccess(int flag, String response) {
         // Stops the refresh spinner for every flag, not just list loads.
         swipeRefreshLayout.setRefreshing(false);
         switch (flag) {
             case 0:
-                BasePageEntity<AuthorityManagementEntity> data = JSON.parseObject(mResponse, new TypeReference<BasePageEntity<AuthorityManagementEntity>>() {
+                BasePageEntity<AuthorityManagementEntity> data = JSON.parseObject(response, new TypeReference<BasePageEntity<AuthorityManagementEntity>>() {
                 });
                 if (data != null && data.getData() != null) {
                     List<AuthorityManagementEntity> dataList = data.getData();

@@ -129,10 +129,10 @@ public class CustomerServiceActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHttpSuccess(int flag, String mResponse) {
+    protected void onHttpSuccess(int flag, String response) {
         switch (flag) {
             case 0:
-                BasePageEntity<ReasonEntity> reasonData = JSON.parseObject(mResponse, new TypeReference<BasePageEntity<ReasonEntity>>() {
+                BasePageEntity<ReasonEntity> reasonData = JSON.parseObject(response, new TypeReference<BasePageEntity<ReasonEntity>>() {
                 });
                 // If the response has no body, the list stays null and the reason picker stays
                 // inactive.
@@ -141,7 +141,7 @@ public class CustomerServiceActivity extends BaseActivity {
                 }
                 break;
             case 1:
-                BasePageEntity<EquipmentEntity> deviceData = JSON.parseObject(mResponse, new TypeReference<BasePageEntity<EquipmentEntity>>() {
+                BasePageEntity<EquipmentEntity> deviceData = JSON.parseObject(response, new TypeReference<BasePageEntity<EquipmentEntity>>() {
                 });
                 if (deviceData != null) {
                     deviceList = deviceData.getData();

@@ -103,12 +103,12 @@ public class MatchPersonActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHttpSuccess(int flag, String mResponse) {
+    protected void onHttpSuccess(int flag, String response) {
         // Stops the spinner for both load and match responses.
         swipeRefreshLayout.setRefreshing(false);
         switch (flag) {
             case 0:
-                BaseEntity<PerformerEntity> result = JSON.parseObject(mResponse, new TypeReference<BaseEntity<PerformerEntity>>() {
+                BaseEntity<PerformerEntity> result = JSON.parseObject(response, new TypeReference<BaseEntity<PerformerEntity>>() {
                 });
                 PerformerEntity performerEntity = result.getData();
                 if (performerEntity != null) {

@@ -70,21 +70,21 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHttpSuccess(int flag, String mResponse) {
+    protected void onHttpSuccess(int flag, String response) {
         swipeRefreshLayout.setRefreshing(false);
-        BaseEntity<BasePageLimitEntity<MessageEntity>> data = JSON.parseObject(mResponse, new TypeReference<BaseEntity<BasePageLimitEntity<MessageEntity>>>() {
+        BaseEntity<BasePageLimitEntity<MessageEntity>> data = JSON.parseObject(response, new TypeReference<BaseEntity<BasePageLimitEntity<MessageEntity>>>() {
         });
-        BasePageLimitEntity<MessageEntity> logs = data.getData();
+        BasePageLimitEntity<MessageEntity> messages = data.getData();
         // Page 1 replaces the data. Later pages end the load-more state and append.
         if (page == Constants.PAGE_START) {
-            messageAdapter.setNewData(logs.getData());
+            messageAdapter.setNewData(messages.getData());
         } else {
             messageAdapter.loadMoreComplete();
-            messageAdapter.addData(logs.getData());
+            messageAdapter.addData(messages.getData());
         }
         // The page number advances only while more pages remain. After page 1 succeeds and is not
         // the last page, page becomes 2.
-        if (logs.isLastPage()) {
+        if (messages.isLastPage()) {
             messageAdapter.loadMoreEnd();
         } else {
             page++;

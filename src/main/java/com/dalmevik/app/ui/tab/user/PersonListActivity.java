@@ -82,7 +82,6 @@ public class PersonListActivity extends BaseActivity {
                 menuBridge.closeMenu();
 
                 int direction = menuBridge.getDirection();
-                int menuPosition = menuBridge.getPosition();
 
                 if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
                     // The row is looked up from the adapter position when the menu is tapped; a
@@ -145,12 +144,12 @@ public class PersonListActivity extends BaseActivity {
             case 0:
                 BaseEntity<PerformerEntity> result = JSON.parseObject(data, new TypeReference<BaseEntity<PerformerEntity>>() {
                 });
-                PerformerEntity list = result.getData();
-                if (list != null) {
+                PerformerEntity performers = result.getData();
+                if (performers != null) {
                     // A null company name is shown as an empty string, and that text is passed to
                     // the add screen.
-                    tvCompany.setText(list.getEnterprise_name() == null ? "" : list.getEnterprise_name());
-                    personAdapter.setNewData(list.getList());
+                    tvCompany.setText(performers.getEnterprise_name() == null ? "" : performers.getEnterprise_name());
+                    personAdapter.setNewData(performers.getList());
                 }
                 break;
 

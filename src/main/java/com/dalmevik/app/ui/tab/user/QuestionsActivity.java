@@ -72,20 +72,20 @@ public class QuestionsActivity extends BaseActivity {
         // The layout may already be torn down when a late response arrives, hence the null check.
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setRefreshing(false);
-        BaseEntity<BasePageLimitEntity<QuestionsEntity>> b = JSON.parseObject(data, new TypeReference<BaseEntity<BasePageLimitEntity<QuestionsEntity>>>() {
+        BaseEntity<BasePageLimitEntity<QuestionsEntity>> result = JSON.parseObject(data, new TypeReference<BaseEntity<BasePageLimitEntity<QuestionsEntity>>>() {
         });
-        BasePageLimitEntity<QuestionsEntity> logs = b.getData();
+        BasePageLimitEntity<QuestionsEntity> questions = result.getData();
         // Page 1 replaces the list; later pages are appended and end the load-more state.
         if (page == Constants.PAGE_START) {
-            questionsAdapter.setNewData(logs.getData());
+            questionsAdapter.setNewData(questions.getData());
         } else {
             questionsAdapter.loadMoreComplete();
-            questionsAdapter.addData(logs.getData());
+            questionsAdapter.addData(questions.getData());
         }
 
         // The page counter advances only while more pages exist, so after the last page page stays
         // on it.
-        if (logs.isLastPage()) {
+        if (questions.isLastPage()) {
             questionsAdapter.loadMoreEnd();
         } else {
             page += 1;

@@ -78,7 +78,7 @@ public class UserCenterActivity extends BaseActivity {
                         new PermissionUtil.PermissionCallback() {
                             @Override
                             public void allowPermission() {
-                                PhotoPopWindow pop = new PhotoPopWindow(UserCenterActivity.this, v);
+                                new PhotoPopWindow(UserCenterActivity.this, v);
                             }
                         });
                 break;
@@ -128,13 +128,13 @@ public class UserCenterActivity extends BaseActivity {
         switch (flag) {
             case 0:
                 //上传头像
-                BaseEntity<String> b = JSON.parseObject(data, new TypeReference<BaseEntity<String>>() {
+                BaseEntity<String> uploadResult = JSON.parseObject(data, new TypeReference<BaseEntity<String>>() {
                 });
-                if (b != null && b.getData() != null) {
+                if (uploadResult != null && uploadResult.getData() != null) {
                     ToastUtils.showShortToast("上传成功, 请提交更新");
                     // The uploaded URL is kept until save; the user still has to press save to
                     // apply it.
-                    photoUrl = b.getData();
+                    photoUrl = uploadResult.getData();
                 }
                 break;
 
