@@ -25,9 +25,9 @@ public abstract class RongRTCEngineEventHandler {
 
     public abstract void onConnectionStateChanged(int connectionState);
 
-    public abstract void onUserJoined(String userName, String userId, RongRTCEngine.UserType userType, long mediaType, int state);
+    public abstract void onUserJoined(String userId, String userName, RongRTCEngine.UserType userType, long mediaType, int state);
 
-    public abstract void onNotifyUserVideoCreated(String userName, String userId, RongRTCEngine.UserType userType, long mediaType, int state);
+    public abstract void onNotifyUserVideoCreated(String userId, String userName, RongRTCEngine.UserType userType, long mediaType, int state);
 
     public abstract void onUserLeft(String userId);
 
@@ -54,5 +54,5 @@ public abstract class RongRTCEngineEventHandler {
 
     public void onStartCaptureResult(int resultCode) {
         
-    };
+    }
 }

@@ -41,7 +41,7 @@ public class DataBroadcast {
      */
     public void sendBroadcast(String action, int type, int code) {
         Bundle data = new Bundle();
-        data.putInt("key", code);
+        data.putInt(Broadcast.Key.KEY, code);
         sendBroadcast(action, type, data);
     }
 

@@ -28,6 +28,7 @@ import cn.rongcloud.rtc.engine.binstack.util.RongRTCUtils;
 import cn.rongcloud.rtc.engine.binstack.util.UserState;
 import cn.rongcloud.rtc.engine.context.RongRTCContext.ConfigParameter;
 import cn.rongcloud.rtc.engine.view.RongRTCVideoViewManager;
+import cn.rongcloud.rtc.RongRTCResponseCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,7 +234,7 @@ public abstract class AudioVideoClient implements AudioVideoClientOperator {
                             executor.executeInMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onConnectionStateChanged(5003);
+                                    RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onConnectionStateChanged(RongRTCResponseCode.Connection_RongRTCConnectionFactory_InitFailed);
                                 }
                             });
                         }

@@ -30,6 +30,8 @@ import cn.rongcloud.rtc.engine.signal.SignalEvents;
 import cn.rongcloud.rtc.engine.signal.SignalSnifferManager;
 import cn.rongcloud.rtc.engine.signal.SignalTransferManager;
 import cn.rongcloud.rtc.engine.view.RongRTCVideoViewManager;
+import cn.rongcloud.rtc.engine.broadcast.Broadcast;
+import cn.rongcloud.rtc.RongRTCResponseCode;
 
 import java.util.UUID;
 
@@ -685,21 +687,21 @@ public class RongRTCContext {
      */
     private void registerLocalBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("event_join_channel");
-        intentFilter.addAction("event_leave_channel");
-        intentFilter.addAction("event_connection_failed");
-        intentFilter.addAction("event_get_ewb");
+        intentFilter.addAction(Broadcast.Event.EVENT_JOIN_CHANNAL);
+        intentFilter.addAction(Broadcast.Event.EVENT_LEAVE_CHANNEL);
+        intentFilter.addAction(Broadcast.Event.EVENT_CONNECTION_FAILED);
+        intentFilter.addAction(Broadcast.Event.EVENT_GET_EWB);
 
         localbroadcastReceiver = mBroadcast.getReceiver(new DataBroadcast.DataBroadcasterListener() {
             @Override
             public void onReceive(String action, int type, Bundle data) {
-                if ("event_join_channel".equals(action)) {
+                if (Broadcast.Event.EVENT_JOIN_CHANNAL.equals(action)) {
                     // Only this type triggers state 5005 and SDP renegotiation, and only while a
                     // call is active and a rejoin is flagged. The offer is created on the
                     // connection kept under the local user id.
-                    if (1048579 == type) {
+                    if (Broadcast.TYPE.TYPE_OPERATION_SUCCEED == type) {
                         if (RongRTCEngine.getInstance().getRongRTCEngineEventHandler() != null) {
-                            RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onConnectionStateChanged(5005);
+                            RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onConnectionStateChanged(RongRTCResponseCode.Connection_JoinComplete);
 
                             //重新加入时重新协商SDP
                             if (audioVideoClient != null && getSingleManager() != null && audioVideoClient.isInCall() && SignalTransferManager.isReJoin) {
@@ -708,17 +710,17 @@ public class RongRTCContext {
                                 FinLog.i("ContentValues", "重新协商SDP");
                             }
                         }
-                    } else if (1048580 == type) {
+                    } else if (Broadcast.TYPE.TYPE_OPERATION_FAILED == type) {
                         if (RongRTCEngine.getInstance().getRongRTCEngineEventHandler() != null) {
-                            RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onConnectionStateChanged(5006);
+                            RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onConnectionStateChanged(RongRTCResponseCode.Connection_JoinFailed);
                         }
                     }
-                } else if ("event_leave_channel".equals(action)) {
-                    if (1048579 == type) {
+                } else if (Broadcast.Event.EVENT_LEAVE_CHANNEL.equals(action)) {
+                    if (Broadcast.TYPE.TYPE_OPERATION_SUCCEED == type) {
                         if (RongRTCEngine.getInstance().getRongRTCEngineEventHandler() != null) {
                             RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onLeaveComplete(true);
                         }
-                    } else if (1048580 == type) {
+                    } else if (Broadcast.TYPE.TYPE_OPERATION_FAILED == type) {
                         if (RongRTCEngine.getInstance().getRongRTCEngineEventHandler() != null) {
                             RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onLeaveComplete(false);
                         }
@@ -729,20 +731,20 @@ public class RongRTCContext {
                         RongRTCContext.this.getSingleManager().disConnect();
                     }
 
-                } else if ("event_get_ewb".equals(action)) {
+                } else if (Broadcast.Event.EVENT_GET_EWB.equals(action)) {
                     // Any other type, or a missing handler, is reported as an empty URL. The
                     // callback is only made when a handler exists.
-                    if (1048579 == type && RongRTCEngine.getInstance().getRongRTCEngineEventHandler() != null) {
-                        RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onWhiteBoardURL(data.getString("key"));
+                    if (Broadcast.TYPE.TYPE_OPERATION_SUCCEED == type && RongRTCEngine.getInstance().getRongRTCEngineEventHandler() != null) {
+                        RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onWhiteBoardURL(data.getString(Broadcast.Key.KEY));
                     } else if (RongRTCEngine.getInstance().getRongRTCEngineEventHandler() != null) {
                         RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onWhiteBoardURL("");
                     }
-                } else if ("event_connection_failed".equals(action)) {
+                } else if (Broadcast.Event.EVENT_CONNECTION_FAILED.equals(action)) {
                     if (RongRTCEngine.getInstance().getRongRTCEngineEventHandler() != null) {
                         try {
                             // The unboxing cast throws when the extra is missing or not an
                             // Integer. The catch swallows that, so no state change is reported.
-                            int code = (Integer) data.get("key");
+                            int code = (Integer) data.get(Broadcast.Key.KEY);
                             RongRTCEngine.getInstance().getRongRTCEngineEventHandler().onConnectionStateChanged(code);
                         } catch (Exception e) {
                             e.printStackTrace();

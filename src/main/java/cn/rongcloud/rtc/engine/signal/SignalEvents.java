@@ -31,7 +31,7 @@ public interface SignalEvents {
      *
      * @param userID 新用户Id
      */
-    void onUserJoined(String userID, String userName, long timestamp, long msid, int userType)
+    void onUserJoined(String userID, String userName, long type, long talkType, int screenSharingStatus)
             throws Exception;
 
     /**
@@ -93,7 +93,7 @@ public interface SignalEvents {
      * 新用户的推流信令
      */
 
-    void onNotifyUserVideoCreated(String userID, String streamName, RongRTCEngine.UserType userType, long timestamp,int switchMode);
+    void onNotifyUserVideoCreated(String userID, String userName, RongRTCEngine.UserType userType, long talkType, int screenSharingStatus);
 
     void onNotifyScreenSharing(String userId, long timeStamp);
 

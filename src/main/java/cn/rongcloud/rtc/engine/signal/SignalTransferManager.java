@@ -25,6 +25,10 @@ import cn.rongcloud.rtc.engine.binstack.util.LooperExecutor;
 import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
 import cn.rongcloud.rtc.engine.binstack.util.UserState;
 import cn.rongcloud.rtc.engine.context.RongRTCContext;
+import cn.rongcloud.rtc.engine.broadcast.Broadcast;
+import cn.rongcloud.rtc.RongRTCResponseCode;
+import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequestMethod;
+import cn.rongcloud.rtc.engine.binstack.binclient.brokers.ChannelNotifyBroker;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -138,7 +142,7 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
             if (cmpServerUrl.indexOf("quic://") != -1) {
                 FinLog.e("Cannot access address with \"quic\"! ");
                 if (signalEvents != null) {
-                    signalEvents.onConnectionStateChanged(50061);
+                    signalEvents.onConnectionStateChanged(RongRTCResponseCode.FAILED_TO_CONNECT_USING_QUIC);
                 }
                 return;
             } else {
@@ -253,7 +257,8 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
         } catch (Exception e) {
             e.printStackTrace();
             FinLog.e(TAG, "解析DSN失败！");
-            RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_connection_failed", 1048580, 3006);
+            RongRTCContext.getInstance().getBroadcast().sendBroadcast(Broadcast.Event.EVENT_CONNECTION_FAILED,
+                    Broadcast.TYPE.TYPE_OPERATION_FAILED, RongRTCResponseCode.Connection_DNSFailed);
         }
 
     }
@@ -266,7 +271,8 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
                 FinLog.e(TAG, "no serverIP is available");
                 // The last attempt's timeout would otherwise start the whole join again.
                 cancelTimer();
-                RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_connection_failed", 1048580, 6000);
+                RongRTCContext.getInstance().getBroadcast().sendBroadcast(Broadcast.Event.EVENT_CONNECTION_FAILED,
+                        Broadcast.TYPE.TYPE_OPERATION_FAILED, RongRTCResponseCode.Connection_Disconnected);
             } else {
                 // Each attempt consumes one address from the front of the list, so repeated
                 // failures walk through every resolved address once before the empty-list branch
@@ -493,16 +499,16 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
             // the same exchange.
             BinTransaction trans = binClient.getSocket().getManager().create(request, null);
             switch (trans.request().getMethod()) {
-                case 4: // channel notify
+                case BinRequestMethod.ChannelNotify:
                     handleChannelNofity(trans.request(), trans.request().Event.getInt64());
                     break;
-                case 2: // exchange
+                case BinRequestMethod.Exchange:
                     handleExchange(trans.request(), trans.request().Type.getInt64());
                     break;
-                case 16: // EWB service notify
+                case BinRequestMethod.EWBService:
                     handleEWBServiceNofity(trans.request(), trans.request().Event.getInt64());
                     break;
-                case 17: // channel manage notify
+                case BinRequestMethod.ChannelManage:
                     channelManageBroker.handleRequest(trans.request(), trans.request().Event.getInt64());
                     break;
             }
@@ -521,18 +527,18 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
     private void handleExchange(BinMessage message, long event) {
         try {
             String userID = message.From.getString(); // CMP的信令转发
-            if (event == 3L) { // candidate
+            if (event == ExchangeBroker.TYPE_CANDIDATE) {
                 if (signalEvents != null) {
                     signalEvents.onRemoteIceCandidate(userID, SignalParser.parseCandidateFromJson(message.getBody().getString()));
                 }
                 FinLog.i(TAG, "ExchangeBroker.TYPE_CANDIDATE userID:" + userID);
-            } else if (event == 1L) { // offer
+            } else if (event == ExchangeBroker.TYPE_OFFER) {
                 SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, SignalParser.parseSdpFromJson(message.getBody().getString()));
                 if (signalEvents != null) {
                     signalEvents.onOfferReceived(userID, sdp);
                 }
                 FinLog.i(TAG, "ExchangeBroker.TYPE_OFFER userID:" + userID);
-            } else if (event == 2L) { // answer
+            } else if (event == ExchangeBroker.TYPE_ANSWER) {
                 SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, SignalParser.parseSdpFromJson(message.getBody().getString()));
                 if (signalEvents != null) {
                     signalEvents.onRemoteDescription(userID, sdp);
@@ -549,7 +555,7 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
             // The sender id is read from header -5 for every event; a missing header drops the
             // whole notification.
             String userId = message.getHeader((byte) -5).getString();
-            if (event == 1L) { // joined
+            if (event == ChannelNotifyBroker.EVENT_JOINED) {
                 String name = "";
                 // Name, status and talk type are optional on join and fall back to "", 0 and 1.
                 if (message.containsHeader((byte) 29)) {
@@ -567,7 +573,7 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
                     signalEvents.onUserJoined(userId, name, type, talkType, 0);
                 }
                 FinLog.i(TAG, "ChannelNotifyBroker.EVENT_JOINED userID:" + userId + "  Type == " + type + ",,talkType==" + talkType + ",,userName=" + name);
-            } else if (event == 2L) { // left
+            } else if (event == ChannelNotifyBroker.EVENT_LEFT) {
                 // Unlike the join case, these headers are read without a presence check; a missing
                 // one throws and the notification is dropped.
                 long type = message.getHeader((byte) 10).getInt64();
@@ -575,7 +581,7 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
                     signalEvents.onUserLeft(userId, type);
                 }
                 FinLog.i(TAG, "ChannelNotifyBroker.EVENT_LEFT userID:" + userId + ",,Type=" + type);
-            } else if (event == 3L) { // offer request
+            } else if (event == ChannelNotifyBroker.EVENT_OFFER_REQUEST) {
                 long type = 0;
                 if (message.containsHeader((byte) 10)) {
                     type = message.getHeader((byte) 10).getInt64();
@@ -584,14 +590,14 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
                     signalEvents.onOfferRequest(userId, type);
                 }
                 FinLog.i(TAG, "ChannelNotifyBroker.EVENT_OFFER_REQUEST userID:" + userId + ",,type=" + type);
-            } else if (event == 7L) { // update talk type
+            } else if (event == ChannelNotifyBroker.EVENT_TURN_TALKTYPE) {
                 long action = message.getHeader((byte) 22).getInt64();
                 long type = message.getHeader((byte) 10).getInt64();
                 FinLog.d("handleChannelNofity turnTalkType: userId=" + userId + "  action=" + action + "  type=" + type);
                 if (signalEvents != null) {
                     signalEvents.onNotifyUpdateUserTalkType(userId, action, type);
                 }
-            } else if (event == 6L) { // screen sharing
+            } else if (event == ChannelNotifyBroker.EVENT_SCREEN_SHARING) {
                 long index = message.getHeader((byte) 22).getInt64();
                 FinLog.d("handleChannelNofity screen sharing: index=" + index);
                 if (signalEvents != null) {
@@ -606,7 +612,7 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
     private void handleEWBServiceNofity(BinMessage message, long event) {
         try {
             String userId = message.getHeader((byte) -5).getString();
-            if (event == 2L) { // created
+            if (event == ChannelBroker.EVENT_CREATENOTIFY) {
                 if (signalEvents != null)
                     signalEvents.onNotifyCreateEWB(userId);
             }

@@ -121,8 +121,7 @@ public class RongRTCUtils {
       return null;
     }
     // Decodes with the platform default charset.
-    String str = new String(byteArray);
-    return str;
+    return new String(byteArray);
   }
 
   /**

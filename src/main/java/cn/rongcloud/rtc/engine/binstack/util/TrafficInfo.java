@@ -60,14 +60,14 @@ public class TrafficInfo {
 
   //总流量
   public long getTrafficInfo() {
-    long info1 = getRcvTraffic();
-    long info2 = getSndTraffic();
+    long rcvTraffic = getRcvTraffic();
+    long sndTraffic = getSndTraffic();
     // -1 from either counter means the device does not support it, and the sum is then reported as
     // -1.
-    if (info1 == UNSUPPORTED || info2 == UNSUPPORTED) {
+    if (rcvTraffic == UNSUPPORTED || sndTraffic == UNSUPPORTED) {
       return UNSUPPORTED;
     }
-    return (info1 + info2);
+    return (rcvTraffic + sndTraffic);
   }
 
   //下行流量
@@ -95,8 +95,26 @@ public class TrafficInfo {
     */
   public double getNetSendSpeed() {
     double netSpeed = 0.0;
-    long nowTotalRxBytes = getNetworkTxBytes();
+    long nowTotalTxBytes = getNetworkTxBytes();
     // This reads the total transmit counter, matching the baseline set in startCalculateNetSpeed.
+    if (preTxBytes == 0) {
+      preTxBytes = nowTotalTxBytes;
+    }
+    long caclBytes = nowTotalTxBytes - preTxBytes;
+    preTxBytes = nowTotalTxBytes;
+    double speed = (double) caclBytes / 1024;
+    if ((speed > 10000) || speed < 0.0) {
+      return netSpeed;
+    } else {
+      speed = new BigDecimal(speed).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+    netSpeed = speed;
+    return netSpeed;
+  }
+
+  public double getNetRcvSpeed() {
+    double netSpeed = 0.0;
+    long nowTotalRxBytes = getRcvTraffic();
     if (preRxBytes == 0) {
       preRxBytes = nowTotalRxBytes;
     }
@@ -112,32 +130,14 @@ public class TrafficInfo {
     return netSpeed;
   }
 
-  public double getNetRcvSpeed() {
-    double netSpeed = 0.0;
-    long nowTotalRxBytes = getRcvTraffic();
-    if (preTxBytes == 0) {
-      preTxBytes = nowTotalRxBytes;
-    }
-    long caclBytes = nowTotalRxBytes - preTxBytes;
-    preTxBytes = nowTotalRxBytes;
-    double speed = (double) caclBytes / 1024;
-    if ((speed > 10000) || speed < 0.0) {
-      return netSpeed;
-    } else {
-      speed = new BigDecimal(speed).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-    }
-    netSpeed = speed;
-    return netSpeed;
-  }
-
   public double getNetTotalSpeed() {
     double netSpeed = 0.0;
-    long nowTotalRxBytes = getTrafficInfo();
+    long nowTotalBytes = getTrafficInfo();
     if (preRTxBytes == 0) {
-      preRTxBytes = nowTotalRxBytes;
+      preRTxBytes = nowTotalBytes;
     }
-    long caclBytes = nowTotalRxBytes - preRTxBytes;
-    preRTxBytes = nowTotalRxBytes;
+    long caclBytes = nowTotalBytes - preRTxBytes;
+    preRTxBytes = nowTotalBytes;
     double speed = (double) caclBytes / 1024;
     if ((speed > 10000) || speed < 0.0) {
       return netSpeed;
@@ -151,8 +151,8 @@ public class TrafficInfo {
   //开始计算网速
   public void startCalculateNetSpeed() {
     // Baselines must match the counters each speed method reads.
-    preRxBytes = getNetworkTxBytes();
-    preTxBytes = getRcvTraffic();
+    preTxBytes = getNetworkTxBytes();
+    preRxBytes = getRcvTraffic();
     preRTxBytes = getTrafficInfo();
     // Cancels any running timer so that two timers never feed the same baselines.
     if (mTimer != null) {

@@ -18,6 +18,8 @@ import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
 import cn.rongcloud.rtc.engine.broadcast.BluetoothUtil;
 import cn.rongcloud.rtc.engine.context.RongRTCContext;
 import cn.rongcloud.rtc.engine.signal.SignalEvents;
+import cn.rongcloud.rtc.engine.broadcast.Broadcast;
+import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequestMethod;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -76,7 +78,7 @@ public class ChannelBroker extends BaseBroker {
         _socket = _client.getSocket();
         // method 3 is POST; header keys: 29 user name, 18 channel id, 10 user type, 20 device id,
         // 21 device type, 32 media id, 19 join type, 22 talk type, 36 protocol version
-        BinRequest request = getRequest((byte) 3, EVENT_JOIN);
+        BinRequest request = getRequest(BinRequestMethod.Channel, EVENT_JOIN);
         addHeader(request, (byte) 29, userName);
         addHeader(request, (byte) 18, channel_id);
         // Observers are sent user type 2 and everyone else 1.
@@ -102,8 +104,8 @@ public class ChannelBroker extends BaseBroker {
             BinTransaction trans = _socket.getManager().create(request, this);
             trans.sendRequest();
         } else {
-            RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_connection_failed",
-                    1048580, 5008);
+            RongRTCContext.getInstance().getBroadcast().sendBroadcast(Broadcast.Event.EVENT_CONNECTION_FAILED,
+                    Broadcast.TYPE.TYPE_OPERATION_FAILED, RongRTCResponseCode.Connection_Socket_InitFailed);
             FinLog.e("broker init error client == null. sendRequest: EVENT_JOIN");
         }
     }
@@ -113,7 +115,7 @@ public class ChannelBroker extends BaseBroker {
         exitScheduleKeepAlive();
         FinLog.i(TAG, "ChannelBroker.leave");
         _socket = BinClient.getInstance().getSocket();
-        BinRequest request = getRequest((byte) 3, EVENT_LEAVE);
+        BinRequest request = getRequest(BinRequestMethod.Channel, EVENT_LEAVE);
         addHeader(request, (byte) 18, channel_id);
         if ( _socket != null && _socket.isConnected()) {
             BinTransaction trans = _socket.getManager().create(request, this);
@@ -127,7 +129,7 @@ public class ChannelBroker extends BaseBroker {
         FinLog.i(TAG,"ChannelBroker.getEWBURL");
         _socket = BinClient.getInstance().getSocket();
         // method 16 is GET
-        BinRequest request = getRequest((byte) 16, EVENT_GET);
+        BinRequest request = getRequest(BinRequestMethod.EWBService, EVENT_GET);
         addHeader(request, (byte) 18, channelId);
         if(_socket != null && _socket.isConnected()) {
             BinTransaction trans = _socket.getManager().create(request, this);
@@ -144,7 +146,7 @@ public class ChannelBroker extends BaseBroker {
         FinLog.i(TAG,"ChannelBroker.queryEWBURL");
         RongRTCContext.ConfigParameter.isWhiteBoardExist = false;
         _socket = BinClient.getInstance().getSocket();
-        BinRequest request = getRequest((byte) 16, EVENT_QUERY);
+        BinRequest request = getRequest(BinRequestMethod.EWBService, EVENT_QUERY);
         addHeader(request, (byte) 18, channelId);
         if(_socket != null && _socket.isConnected()) {
             BinTransaction trans = _socket.getManager().create(request, this);
@@ -157,7 +159,7 @@ public class ChannelBroker extends BaseBroker {
     public void turnTalkType(final int action,final int type) {
         FinLog.i(TAG,"ChannelBroker.turnTalkType: action="+action+"  type="+type);
         _socket = BinClient.getInstance().getSocket();
-        BinRequest request = getRequest((byte) 3, EVENT_TURNTALKTYPE);
+        BinRequest request = getRequest(BinRequestMethod.Channel, EVENT_TURNTALKTYPE);
         addHeader(request, (byte) 18, channelId);
         addHeader(request, (byte) 22, action);
         addHeader(request, (byte) 10, type);
@@ -172,7 +174,7 @@ public class ChannelBroker extends BaseBroker {
     public void screenSharing( final int index) {
         FinLog.i(TAG,"ChannelBroker.screenSharing");
         _socket = BinClient.getInstance().getSocket();
-        BinRequest request = getRequest((byte) 3,EVENT_SCREENSHARING);
+        BinRequest request = getRequest(BinRequestMethod.Channel, EVENT_SCREENSHARING);
         addHeader(request,(byte) 18, channelId);
         addHeader(request,(byte) 22,index);
         if ( _socket != null && _socket.isConnected()) {
@@ -190,7 +192,7 @@ public class ChannelBroker extends BaseBroker {
     public void keepAlive() {
         FinLog.i(TAG,"ChannelBroker.keepAlive");
         _socket = BinClient.getInstance().getSocket();
-        BinRequest request = getRequest((byte) 3, EVENT_PING);
+        BinRequest request = getRequest(BinRequestMethod.Channel, EVENT_PING);
         addHeader(request, (byte) 18, channelId);
         FinLog.e(TAG,"-x-x-x-x-x-x channel broker send keepAlive........");
         sendRequest(request);
@@ -204,8 +206,8 @@ public class ChannelBroker extends BaseBroker {
      */
     private void keepAliveFailed() {
         if (keepAliveFailedTimes > 3) {
-            RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_connection_failed",
-                    1048580, 5007);
+            RongRTCContext.getInstance().getBroadcast().sendBroadcast(Broadcast.Event.EVENT_CONNECTION_FAILED,
+                    Broadcast.TYPE.TYPE_OPERATION_FAILED, RongRTCResponseCode.Connection_KeepAliveFailed);
             exitScheduleKeepAlive();
             keepAliveFailedTimes = 0;
             FinLog.e(TAG,"-x-x-x-x-x-x Keep Alive Failed!!! Stop Timer and Leave Channel........");
@@ -218,10 +220,10 @@ public class ChannelBroker extends BaseBroker {
     public void onRespNotOk(byte failedType, BinTransaction transaction) {
         // Method 16 is checked first because its event numbers overlap the method 3 ones. Any
         // whiteboard failure raises the same event_get_ewb broadcast.
-        if (transaction.request().isMethod((byte) 16)) {
+        if (transaction.request().isMethod(BinRequestMethod.EWBService)) {
             FinLog.e(TAG,"get EWB url failed: " + failedType);
-            RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_get_ewb",
-                    1048580);
+            RongRTCContext.getInstance().getBroadcast().sendBroadcast(Broadcast.Event.EVENT_GET_EWB,
+                    Broadcast.TYPE.TYPE_OPERATION_FAILED);
         } else {
             int event = getEvent(transaction);
             // -1 is kept as the status when there is no response, for example on a send failure.
@@ -229,21 +231,21 @@ public class ChannelBroker extends BaseBroker {
             if (transaction != null && transaction.response() != null) {
                 responseCode = transaction.response().getStatusCode();
             }
-            // A timeout always maps to code 2; every other failure is mapped from the response
+            // A timeout always maps to Timeout; every other failure is mapped from the response
             // status.
-            int rongRTCResponeCode = (failedType == FAILED_TYPE_TIME_OUT ? 2 : RongRTCResponseCode.getResponseCode(responseCode));
+            int rongRTCResponeCode = (failedType == FAILED_TYPE_TIME_OUT ? RongRTCResponseCode.Timeout : RongRTCResponseCode.getResponseCode(responseCode));
             switch (event) {
                 case EVENT_JOIN:
                     FinLog.e(TAG,"channel broker onRespNotOk: EVENT_JOIN     " +
                             "\nfailedType:  " + failedType);
-                    RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_connection_failed",
-                            1048580, rongRTCResponeCode);
+                    RongRTCContext.getInstance().getBroadcast().sendBroadcast(Broadcast.Event.EVENT_CONNECTION_FAILED,
+                            Broadcast.TYPE.TYPE_OPERATION_FAILED, rongRTCResponeCode);
                     break;
                 case EVENT_LEAVE:
                     FinLog.e(TAG,"channel broker onRespNotOk:  EVENT_LEAVE     " +
                             "\nfailedType:   " + failedType);
-                    RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_leave_channel",
-                            1048580);
+                    RongRTCContext.getInstance().getBroadcast().sendBroadcast(Broadcast.Event.EVENT_LEAVE_CHANNEL,
+                            Broadcast.TYPE.TYPE_OPERATION_FAILED);
                     break;
                 case EVENT_PING:
                     FinLog.e(TAG,"channel broker onRespNotOk:  EVENT_PING  times == "+keepAliveFailedTimes+" failedType: "+failedType);
@@ -269,16 +271,16 @@ public class ChannelBroker extends BaseBroker {
     @Override
     public void onResponseOk(BinTransaction transaction, BinResponse response) {
         int event = getEvent(transaction);
-        if (transaction.request().isMethod((byte) 16)) {
-            // An empty URL from a GET still broadcasts event_get_ewb, with the failure code
-            // 1048580.
+        if (transaction.request().isMethod(BinRequestMethod.EWBService)) {
+            // An empty URL from a GET still broadcasts EVENT_GET_EWB, with the failure type
+            // TYPE_OPERATION_FAILED.
             String urlModel = response.getBody().getString();
             switch (event) {
                 case EVENT_GET:
                     if (TextUtils.isEmpty(urlModel)) {
                         FinLog.d(TAG, "get EWB url successfully:  but url is null");
-                        RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_get_ewb",
-                                1048580);
+                        RongRTCContext.getInstance().getBroadcast().sendBroadcast(Broadcast.Event.EVENT_GET_EWB,
+                                Broadcast.TYPE.TYPE_OPERATION_FAILED);
                     } else {
                         FinLog.i(TAG,"get EWB url successfully: " + urlModel);
                         // Example: a URL "u" becomes "u&type=android", and
@@ -289,9 +291,9 @@ public class ChannelBroker extends BaseBroker {
                             urlModel += "&role=guest";
                         }
                         Bundle b = new Bundle();
-                        b.putString("key", urlModel);
-                        RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_get_ewb",
-                                1048579, b);
+                        b.putString(Broadcast.Key.KEY, urlModel);
+                        RongRTCContext.getInstance().getBroadcast().sendBroadcast(Broadcast.Event.EVENT_GET_EWB,
+                                Broadcast.TYPE.TYPE_OPERATION_SUCCEED, b);
                         RongRTCContext.ConfigParameter.isWhiteBoardExist = true;
                     }
                     break;
@@ -308,8 +310,8 @@ public class ChannelBroker extends BaseBroker {
                     FinLog.i(TAG, "join channel successfully!");
                     // Keep-alive starts only after the server accepts the join.
                     startScheduleKeepAlive();
-                    RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_join_channel",
-                            1048579);
+                    RongRTCContext.getInstance().getBroadcast().sendBroadcast(Broadcast.Event.EVENT_JOIN_CHANNAL,
+                            Broadcast.TYPE.TYPE_OPERATION_SUCCEED);
                     try {
                         BinBody body;
                         // When there are two bodies the member list is the second; otherwise the
@@ -380,8 +382,8 @@ public class ChannelBroker extends BaseBroker {
                     break;
                 case EVENT_LEAVE:
                     FinLog.i(TAG, "leave channel successfully");
-                    RongRTCContext.getInstance().getBroadcast().sendBroadcast("event_leave_channel",
-                            1048579);
+                    RongRTCContext.getInstance().getBroadcast().sendBroadcast(Broadcast.Event.EVENT_LEAVE_CHANNEL,
+                            Broadcast.TYPE.TYPE_OPERATION_SUCCEED);
                     break;
                 case EVENT_PING:
                     // A successful ping clears the run of misses, so only consecutive failures
@@ -438,7 +440,7 @@ public class ChannelBroker extends BaseBroker {
     public void updateTalkType() {
         _socket = BinClient.getInstance().getSocket();
         FinLog.i(TAG,"xxxxxx ChannelBroker  updateTalkType: "+ (RongRTCContext.ConfigParameter.isAudioOnly? 0 : 1));
-        BinRequest request = getRequest((byte) 3, EVENT_UPDATE_TALKTYPE);
+        BinRequest request = getRequest(BinRequestMethod.Channel, EVENT_UPDATE_TALKTYPE);
         // The talk type comes from the current audio-only setting: 0 for audio-only, 1 otherwise.
         addHeader(request, (byte) 22, (RongRTCContext.ConfigParameter.isAudioOnly? 0L : 1L));
         addHeader(request, (byte) 18, channelId);
@@ -452,7 +454,7 @@ public class ChannelBroker extends BaseBroker {
 
     public void updateMediaSteamType(ArrayList<RongRTCContext.MediaStreamTypeMode> modeList) {
         _socket = BinClient.getInstance().getSocket();
-        BinRequest request = getRequest((byte) 3, EVENT_UPDATE_MEDIASTREAMTYPE);
+        BinRequest request = getRequest(BinRequestMethod.Channel, EVENT_UPDATE_MEDIASTREAMTYPE);
         addHeader(request, (byte) 18, channelId);
         String jsonStr = JsonManager.mediaStreamTypeModeArrayToJson(modeList);
         addBody(request, new BinBody(jsonStr));

@@ -12,6 +12,7 @@ import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinResponseCod
 import cn.rongcloud.rtc.engine.binstack.util.FinLog;
 import cn.rongcloud.rtc.engine.context.RongRTCContext;
 import cn.rongcloud.rtc.engine.signal.SignalEvents;
+import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequestMethod;
 
 /**
  * Broker for channel role and membership signalling; all four events go out as request type 17 and
@@ -35,7 +36,7 @@ public class ChannelManageBroker extends BaseBroker {
      * dropped after a log line and no callback fires.
      */
     public void roleChange(String channel_id, String uid, int index) {
-        BinRequest req = getRequest((byte) 17, EVENT_RoleChange);
+        BinRequest req = getRequest(BinRequestMethod.ChannelManage, EVENT_RoleChange);
         addHeader(req, (byte) 18, channel_id);
         addHeader(req, (byte) 2, uid);
         // Header 22 carries index; the response handlers read it back from the request to tell the
@@ -55,7 +56,7 @@ public class ChannelManageBroker extends BaseBroker {
      * onGetInviteUrl instead of onApplied.
      */
     public void apply(String channel_id, int index) {
-        BinRequest req = getRequest((byte) 17, EVENT_Apply);
+        BinRequest req = getRequest(BinRequestMethod.ChannelManage, EVENT_Apply);
         addHeader(req, (byte) 18, channel_id);
         addHeader(req, (byte) 22, index);
         FinLog.d(TAG, "request ==" + req.toString());
@@ -67,7 +68,7 @@ public class ChannelManageBroker extends BaseBroker {
     }
 
     public void manageAction(String channel_id, String uid, int index, int type) {
-        BinRequest req = getRequest((byte) 17, EVENT_ManageAction);
+        BinRequest req = getRequest(BinRequestMethod.ChannelManage, EVENT_ManageAction);
         addHeader(req, (byte) 18, channel_id);
         addHeader(req, (byte) 2, uid);
         addHeader(req, (byte) 22, index);
@@ -81,7 +82,7 @@ public class ChannelManageBroker extends BaseBroker {
     }
 
     public void channelAnswer(String channel_id, String uid, int index, int type, int status) {
-        BinRequest req = getRequest((byte) 17, EVENT_ChannelAnswer);
+        BinRequest req = getRequest(BinRequestMethod.ChannelManage, EVENT_ChannelAnswer);
         addHeader(req, (byte) 18, channel_id);
         addHeader(req, (byte) 2, uid);
         addHeader(req, (byte) 22, index);
@@ -113,9 +114,9 @@ public class ChannelManageBroker extends BaseBroker {
             index = trans.request().getHeader((byte) 22).getInt64();
         }
         int errorCode;
-        // A failedType of 3 always reports error code 2, whatever the response status was.
-        if (failedType == 3) {
-            errorCode = 2;
+        // A timeout always reports Timeout, whatever the response status was.
+        if (failedType == FAILED_TYPE_TIME_OUT) {
+            errorCode = RongRTCResponseCode.Timeout;
         } else {
             errorCode = RongRTCResponseCode.getResponseCode(responseStatus);
         }

@@ -5,6 +5,7 @@ import cn.rongcloud.rtc.engine.binstack.bintransaction.BinTransaction;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequest;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinResponse;
 import cn.rongcloud.rtc.engine.binstack.util.FinLog;
+import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequestMethod;
 
 /**
  * Broker for join, leave and offer requests sent as request type 4, all against the fixed
@@ -52,7 +53,7 @@ public class ChannelNotifyBroker extends BaseBroker {
 		// The socket is fetched again on each call, so a reconnected socket is picked up; _client
 		// comes from BaseBroker.
 		_socket = _client.getSocket();
-		BinRequest req = getRequest((byte) 4, EVENT_JOINED);
+		BinRequest req = getRequest(BinRequestMethod.ChannelNotify, EVENT_JOINED);
 		addHeader(req, (byte) 0x12, channel_id);
 		// With no connected socket the request is only logged as hex and never sent.
 		if(_socket != null && _socket.isConnected()){
@@ -64,7 +65,7 @@ public class ChannelNotifyBroker extends BaseBroker {
 	
 	public void left(){
 		_socket = _client.getSocket();
-		BinRequest req = getRequest((byte) 4, EVENT_LEFT);
+		BinRequest req = getRequest(BinRequestMethod.ChannelNotify, EVENT_LEFT);
 		addHeader(req, (byte) 0x12, channel_id);
 		if(_socket != null && _socket.isConnected()){
 			_socket.getManager().create(req, this).sendRequest();
@@ -75,7 +76,7 @@ public class ChannelNotifyBroker extends BaseBroker {
 
 	public void OfferRequest(){
 		_socket = _client.getSocket();
-		BinRequest req = getRequest((byte) 4, EVENT_OFFER_REQUEST);
+		BinRequest req = getRequest(BinRequestMethod.ChannelNotify, EVENT_OFFER_REQUEST);
 		addHeader(req, (byte) 0x12, channel_id);
 		if(_socket != null && _socket.isConnected()){
 			_socket.getManager().create(req, this).sendRequest();

@@ -10,6 +10,7 @@ import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequest;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinResponse;
 import cn.rongcloud.rtc.engine.binstack.util.FinLog;
 import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
+import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequestMethod;
 
 import org.json.JSONObject;
 
@@ -35,7 +36,7 @@ public class ConfigBroker extends BaseBroker {
     public void CheckClinetParams(String sdkVersion, String configVersion, String osType, String osVersion, String deviceModel) {
         try {
             _socket = _client.getSocket();
-            BinRequest req = getRequest((byte) 18, EVENT_CLIENTPARAMS);
+            BinRequest req = getRequest(BinRequestMethod.Config, EVENT_CLIENTPARAMS);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("sdkVersion", sdkVersion);
             jsonObject.put("configVersion", configVersion);

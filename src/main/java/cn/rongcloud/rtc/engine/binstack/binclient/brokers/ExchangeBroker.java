@@ -6,6 +6,7 @@ import cn.rongcloud.rtc.engine.binstack.bintransaction.BinTransaction;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequest;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinResponse;
 import cn.rongcloud.rtc.engine.binstack.util.FinLog;
+import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequestMethod;
 
 import java.util.HashMap;
 
@@ -40,11 +41,11 @@ public class ExchangeBroker extends BaseBroker{
 	 */
 	public void exchangAnswer(String channel_id, String from, String to,String sdp){
 		_socket = _client.getSocket();
-		BinRequest req = new BinRequest((byte) 2);
+		BinRequest req = new BinRequest(BinRequestMethod.Exchange);
 
 		// Header 10 holds the exchange type as a long; the response handlers read it back through
 		// getType.
-		addHeader(req, (byte) 10, (long)TYPE_ANSWER);
+		addHeader(req, (byte) 10, TYPE_ANSWER);
 		addHeader(req, (byte) 18, channel_id);
 		addHeader(req, (byte) 1, from);
 		addHeader(req, (byte) 2, to);
@@ -58,9 +59,9 @@ public class ExchangeBroker extends BaseBroker{
 	
 	public void exchangOffer(String channel_id, String from, String to,String sdp){
 		_socket = _client.getSocket();
-		BinRequest req = new BinRequest((byte) 2);
+		BinRequest req = new BinRequest(BinRequestMethod.Exchange);
 
-		addHeader(req, (byte) 10, (long)TYPE_OFFER);
+		addHeader(req, (byte) 10, TYPE_OFFER);
 		addHeader(req, (byte) 18, channel_id);
 		addHeader(req, (byte) 1, from);
 		addHeader(req, (byte) 2, to);
@@ -73,9 +74,9 @@ public class ExchangeBroker extends BaseBroker{
 	}
 	public void exchangCandidate(String channel_id, String from, String to, String candidate){
 		_socket = _client.getSocket();
-		BinRequest req = new BinRequest((byte) 2);
+		BinRequest req = new BinRequest(BinRequestMethod.Exchange);
 
-		addHeader(req, (byte) 10, (long)TYPE_CANDIDATE);
+		addHeader(req, (byte) 10, TYPE_CANDIDATE);
 		addHeader(req, (byte) 18, channel_id);
 		addHeader(req, (byte) 1, from);
 		addHeader(req, (byte) 2, to);

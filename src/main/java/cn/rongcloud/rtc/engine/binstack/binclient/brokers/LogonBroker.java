@@ -7,6 +7,7 @@ import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinBody;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequest;
 import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinResponse;
 import cn.rongcloud.rtc.engine.binstack.util.FinLog;
+import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequestMethod;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -53,7 +54,7 @@ public class LogonBroker extends BaseBroker {
 
         FinLog.i(TAG, "LogonBroker.logon");
         _socket = client.getSocket();
-        BinRequest req = getRequest((byte) 1, EVENT_LOGON);
+        BinRequest req = getRequest(BinRequestMethod.Logon, EVENT_LOGON);
         addHeader(req, (byte) 21, 1l);
         addBody(req, new BinBody(token));
         // When the socket is missing or not connected, nothing is sent and neither listener
@@ -73,7 +74,7 @@ public class LogonBroker extends BaseBroker {
     public void keepAlive() {
         _socket = BinClient.getInstance().getSocket();
         if (_socket != null && _socket.isConnected()) {
-            BinRequest req = getRequest((byte) 1, EVENT_KEEP_ALIVE);
+            BinRequest req = getRequest(BinRequestMethod.Logon, EVENT_KEEP_ALIVE);
             _socket.getManager().create(req, this).sendRequest();
         } else {
             // Stops the timer when the socket is gone, so ticks don't keep failing.
@@ -118,7 +119,7 @@ public class LogonBroker extends BaseBroker {
      */
     public void logoff(BinClient client) {
         _socket = client.getSocket();
-        BinRequest req = getRequest((byte) 1, EVENT_LOGOFF);
+        BinRequest req = getRequest(BinRequestMethod.Logon, EVENT_LOGOFF);
         if (_socket != null && _socket.isConnected()) {
             _socket.getManager().create(req, this).sendRequest();
         } else {
@@ -160,7 +161,7 @@ public class LogonBroker extends BaseBroker {
     @Override
     public void onRespNotOk(byte failedType, BinTransaction trans) {
         // 处理失败返回
-        if (trans.request().isMethod((byte) 1)) {
+        if (trans.request().isMethod(BinRequestMethod.Logon)) {
             switch (getEvent(trans)) {
                 case EVENT_LOGON:
                     // 处理登录失败逻辑

@@ -9,6 +9,7 @@ import cn.rongcloud.rtc.engine.binstack.json.module.SnifferNotifyModule;
 import cn.rongcloud.rtc.engine.binstack.json.parser.JsonManager;
 import cn.rongcloud.rtc.engine.binstack.util.FinLog;
 import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
+import cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage.BinRequestMethod;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class SnifferBroker extends BaseBroker {
 
         // Uses the getInstanceNew client, not the one the logon broker uses.
         _socket = BinClient.getInstanceNew().getSocket();
-        BinRequest req = getRequest((byte) 6, EVENT_REQUEST_REPORT);
+        BinRequest req = getRequest(BinRequestMethod.Sniffer, EVENT_REQUEST_REPORT);
         addHeader(req,(byte) 21,version);
         addHeader(req,(byte) 20, RongRTCSessionManager.getInstance().getString("RongRTC_uuid"));
         req.addBody(jsonBody.getBytes());
@@ -47,7 +48,7 @@ public class SnifferBroker extends BaseBroker {
 
     public void getSnifferList(){
         _socket = BinClient.getInstanceNew().getSocket();
-        BinRequest request = getRequest((byte) 6,EVENT_GETMEDIASERVERLIST);
+        BinRequest request = getRequest(BinRequestMethod.Sniffer, EVENT_GETMEDIASERVERLIST);
         if (_socket != null && _socket.isConnected()){
             _socket.getManager().create(request,this).sendRequest();
             FinLog.i(TAG, "SnifferBroker  GetSnifferList.....");

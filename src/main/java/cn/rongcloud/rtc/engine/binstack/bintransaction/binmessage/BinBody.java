@@ -6,15 +6,15 @@ package cn.rongcloud.rtc.engine.binstack.bintransaction.binmessage;
 public class BinBody extends BinHeader {
 
     public BinBody(){
-        super((byte) -1);
+        super(BinMessage.BODY);
     }
 
     public BinBody(byte[] value){
-        super((byte) -1, value);
+        super(BinMessage.BODY, value);
     }
 
     public BinBody(String value){
-        super((byte) -1, value);
+        super(BinMessage.BODY, value);
     }
 
     @Override

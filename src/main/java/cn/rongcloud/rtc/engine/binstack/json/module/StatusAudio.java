@@ -17,8 +17,6 @@ public class StatusAudio {
         audioInputLevel = "0";
     }
 
-    ;
-
     /**
      * Leaves audioInputLevel unchanged.
      */

@@ -14,8 +14,6 @@ public class StatusRecvAudio {
         userID = "0";
     }
 
-    ;
-
     public void reset() {
         audioOutputLevel = "0";
         googTrackId = "0";
