@@ -919,33 +919,33 @@ public class RongRTCContext {
             // leaves the type unchanged.
             if (action == 1) {
                 if (device == 1) {
-                    if (talkType == 0) {
+                    if (talkType == ConfigParameter.TALK_TYPE_AUDIO_ONLY) {
                         talkType = ConfigParameter.TALK_TYPE_AUDIO_VIDEO;
                     }
-                    if (talkType == 3) {
+                    if (talkType == ConfigParameter.TALK_TYPE_NONE) {
                         talkType = ConfigParameter.TALK_TYPE_VIDEO_ONLY;
                     }
                 } else if (device == 2) {
-                    if (talkType == 2) {
+                    if (talkType == ConfigParameter.TALK_TYPE_VIDEO_ONLY) {
                         talkType = ConfigParameter.TALK_TYPE_AUDIO_VIDEO;
                     }
-                    if (talkType == 3) {
+                    if (talkType == ConfigParameter.TALK_TYPE_NONE) {
                         talkType = ConfigParameter.TALK_TYPE_AUDIO_ONLY;
                     }
                 }
             } else {
                 if (device == 1) {
-                    if (talkType == 1) {
+                    if (talkType == ConfigParameter.TALK_TYPE_AUDIO_VIDEO) {
                         talkType = ConfigParameter.TALK_TYPE_AUDIO_ONLY;
                     }
-                    if (talkType == 2) {
+                    if (talkType == ConfigParameter.TALK_TYPE_VIDEO_ONLY) {
                         talkType = ConfigParameter.TALK_TYPE_NONE;
                     }
                 } else if (device == 2) {
-                    if (talkType == 1) {
+                    if (talkType == ConfigParameter.TALK_TYPE_AUDIO_VIDEO) {
                         talkType = ConfigParameter.TALK_TYPE_VIDEO_ONLY;
                     }
-                    if (talkType == 0) {
+                    if (talkType == ConfigParameter.TALK_TYPE_AUDIO_ONLY) {
                         talkType = ConfigParameter.TALK_TYPE_NONE;
                     }
                 }
