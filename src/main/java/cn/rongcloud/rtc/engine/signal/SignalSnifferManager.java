@@ -228,16 +228,16 @@ public class SignalSnifferManager implements IBinSocketCallback, IBinSocketRecei
         }
 
         @Override
-        protected void onPostExecute(String resilt) {
+        protected void onPostExecute(String result) {
             //处理完毕以后重连 1上报探测结果  2调整IP切换服务
-            if (!resilt.isEmpty()) {
+            if (!result.isEmpty()) {
                 try {
                     if (binClient.getSocket() != null) {
                         binClient.getSocket().disconnected();
                         binClient.disconnect(true);
                     }
                     //这里重连之前先把结果存储下来，重连之后连上了 直接上报并且不去获取列表
-                    snifferModuleResult = resilt;
+                    snifferModuleResult = result;
                     binClient = BinClient.getInstanceNew();
                     if (!TextUtils.isEmpty(SERVER_HOST)) {
                         try {

@@ -245,9 +245,9 @@ public class SignalTransferManager implements IBinSocketCallback, IBinSocketRece
             serverIPs.clear();
             // Blocking network lookup; this must not run on the UI thread.
             InetAddress[] entries = InetAddress.getAllByName(host);
-            for (InetAddress adrr : entries) {
-                serverIPs.add(adrr.getHostAddress());
-                FinLog.d(TAG, "serverIP：" + adrr.getHostAddress());
+            for (InetAddress address : entries) {
+                serverIPs.add(address.getHostAddress());
+                FinLog.d(TAG, "serverIP：" + address.getHostAddress());
             }
             // Shuffling spreads clients across the resolved addresses instead of all trying the
             // first one.
