@@ -172,7 +172,7 @@ public class DownloadTask {
             dialogWindow = dialog.getWindow();
 
             dialogWindow.setContentView(R.layout.dialog_download_view);
-            final Button btnCancel = (Button) dialogWindow.findViewById(R.id.btn_cancel);
+            final Button btnCancel = dialogWindow.findViewById(R.id.btn_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -191,11 +191,11 @@ public class DownloadTask {
             params.width = (int) (display.getWidth() * 0.8);
             dialog.getWindow().setAttributes(params);
         }
-        ProgressBar bar = (ProgressBar) dialogWindow.findViewById(R.id.progress);
+        ProgressBar bar = dialogWindow.findViewById(R.id.progress);
         bar.setMax(100);
         bar.setProgress(progress);
 
-        TextView textProgress = (TextView) dialogWindow.findViewById(R.id.text_progress);
+        TextView textProgress = dialogWindow.findViewById(R.id.text_progress);
         textProgress.setText(content);
     }
 

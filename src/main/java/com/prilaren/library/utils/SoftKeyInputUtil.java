@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 public class SoftKeyInputUtil {
 
     public static void assistActivity(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         final View child = content.getChildAt(0);
         if (child == null) {
             return;

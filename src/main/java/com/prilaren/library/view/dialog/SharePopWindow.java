@@ -25,7 +25,7 @@ public class SharePopWindow extends PopupWindow {
         super(View.inflate(activity, R.layout.pop_share, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setOutsideTouchable(true);
-        grid = (GridView) getContentView().findViewById(R.id.grid_share);
+        grid = getContentView().findViewById(R.id.grid_share);
         btnCancel = getContentView().findViewById(R.id.btn_cancel);
         grid.setNumColumns(icons.length);
         grid.setAdapter(new BaseAdapter() {
