@@ -44,29 +44,29 @@ public class UserManage {
 
 
     public static UserInfoEntity getUser() {
-        return (UserInfoEntity) CacheUtil.getObj(Constants.CACHE_USER);
+        return CacheUtil.getObj(Constants.CACHE_USER);
     }
 
 
     public static String getToken() {
-        LoginEntity loginEntity = (LoginEntity) CacheUtil.getObj(Constants.CACHE_LOGIN);
+        LoginEntity loginEntity = CacheUtil.getObj(Constants.CACHE_LOGIN);
         return loginEntity != null ? loginEntity.getToken() : null;
     }
 
     public static String getUserId() {
-        LoginEntity loginEntity = (LoginEntity) CacheUtil.getObj(Constants.CACHE_LOGIN);
+        LoginEntity loginEntity = CacheUtil.getObj(Constants.CACHE_LOGIN);
         // Returns "" rather than null when there is no cached login, unlike the other getters
         // here.
         return loginEntity != null ? loginEntity.getMember_id() : "";
     }
 
     public static String getMobile() {
-        LoginEntity loginEntity = (LoginEntity) CacheUtil.getObj(Constants.CACHE_LOGIN);
+        LoginEntity loginEntity = CacheUtil.getObj(Constants.CACHE_LOGIN);
         return loginEntity != null ? loginEntity.getMobile() : null;
     }
 
     public static Integer getMemberType() {
-        LoginEntity loginEntity = (LoginEntity) CacheUtil.getObj(Constants.CACHE_LOGIN);
+        LoginEntity loginEntity = CacheUtil.getObj(Constants.CACHE_LOGIN);
         return loginEntity != null ? Integer.valueOf(loginEntity.getMember_type()) : null;
     }
 

@@ -50,7 +50,7 @@ public class SelectPopWindow extends PopupWindow {
                 listener.onItemClick(items.get(position), position);
             }
         });
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView list = view.findViewById(R.id.recyclerView);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
         view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {

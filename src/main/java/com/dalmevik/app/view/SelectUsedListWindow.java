@@ -46,9 +46,9 @@ public class SelectUsedListWindow extends PopupWindow {
         // resizes the height first.
         showAsDropDown(parent);
         update();
-        final TextView tvDevice = (TextView) view.findViewById(R.id.tv_device);
-        final TextView tvStartTime = (TextView) view.findViewById(R.id.tv_start_time);
-        final TextView tvEndTime = (TextView) view.findViewById(R.id.tv_end_time);
+        final TextView tvDevice = view.findViewById(R.id.tv_device);
+        final TextView tvStartTime = view.findViewById(R.id.tv_start_time);
+        final TextView tvEndTime = view.findViewById(R.id.tv_end_time);
         final String[] deviceArrayData;
         if (deviceList != null) {
             String[] deviceArray = new String[deviceList.size()];

@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected void setTitleBar(String title) {
     View v = findViewById(R.id.titlebar);
     if (v != null) {
-      TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
+      TextView tvTitle = v.findViewById(R.id.tv_title);
       if (tvTitle != null) {
         tvTitle.setText(title);
       }
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected void setTitleBarRight(int resId, View.OnClickListener listener) {
     View v = findViewById(R.id.titlebar);
     if (v != null) {
-      TextView tvRight = (TextView) v.findViewById(R.id.tv_right);
+      TextView tvRight = v.findViewById(R.id.tv_right);
       if (tvRight != null) {
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText(resId);
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected void setTitleBarRightIcon(int resImgId, View.OnClickListener listener) {
     View v = findViewById(R.id.titlebar);
     if (v != null) {
-      ImageView ivRight = (ImageView) v.findViewById(R.id.iv_right);
+      ImageView ivRight = v.findViewById(R.id.iv_right);
       if (ivRight != null) {
         ivRight.setVisibility(View.VISIBLE);
         ivRight.setBackgroundResource(resImgId);

@@ -135,7 +135,7 @@ public abstract class BaseFragment extends Fragment {
     // contentView is set only in onCreateView, so the title-bar helpers must run after it.
     View v = contentView.findViewById(R.id.titlebar);
     if (v != null) {
-      TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
+      TextView tvTitle = v.findViewById(R.id.tv_title);
       if (tvTitle != null) {
         tvTitle.setText(title);
       }
@@ -145,7 +145,7 @@ public abstract class BaseFragment extends Fragment {
   protected void setTitleBarRight(String rightText, View.OnClickListener listener) {
     View v = contentView.findViewById(R.id.titlebar);
     if (v != null) {
-      TextView tvRight = (TextView) v.findViewById(R.id.tv_right);
+      TextView tvRight = v.findViewById(R.id.tv_right);
       if (tvRight != null) {
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText(rightText);
@@ -165,7 +165,7 @@ public abstract class BaseFragment extends Fragment {
   protected void setTitleBarRightIcon(int resImgId, View.OnClickListener listener) {
     View v = contentView.findViewById(R.id.titlebar);
     if (v != null) {
-      ImageView ivRight = (ImageView) v.findViewById(R.id.iv_right);
+      ImageView ivRight = v.findViewById(R.id.iv_right);
       if (ivRight != null) {
         ivRight.setVisibility(View.VISIBLE);
         ivRight.setBackgroundResource(resImgId);

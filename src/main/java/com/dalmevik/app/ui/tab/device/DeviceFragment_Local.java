@@ -400,7 +400,7 @@ public class DeviceFragment_Local extends BaseFragment implements PlatformAction
     @Override
     protected void loadData() {
         if (UserManage.isLogin()) { // 已登录
-            LoginEntity login = (LoginEntity) CacheUtil.getObj("login");
+            LoginEntity login = CacheUtil.getObj("login");
             if (login != null) {
                 updateView(login.getMember_type());
             }

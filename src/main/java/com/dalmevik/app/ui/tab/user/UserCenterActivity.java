@@ -53,7 +53,7 @@ public class UserCenterActivity extends BaseActivity {
     protected void initView() {
         setTitleBar("个人中心");
         // The form is filled from the cached "user" object; with no cache it stays blank.
-        UserInfoEntity info = (UserInfoEntity) CacheUtil.getObj("user");
+        UserInfoEntity info = CacheUtil.getObj("user");
         if (info != null) {
             if (info.getRealname() != null)
                 etName.setText(info.getRealname());

@@ -86,7 +86,7 @@ public class UserFragment extends BaseFragment {
         // Registered to receive CommonEvent MSG_LOGIN, MSG_LOGOUT and MSG_USER_CHANGED.
         EventBus.getDefault().register(this);
         // The cached user is drawn at once, before the network refresh.
-        updateView((UserInfoEntity) CacheUtil.getObj("user"));
+        updateView(CacheUtil.getObj("user"));
     }
 
     @Override
