@@ -63,7 +63,7 @@ public class App extends MultiDexApplication {
         ZXingLibrary.initDisplayOpinion(this);
         CrashHandler.getInstance().init(this, PathUtil.getCommonPath());
         //初始化连接融云的 context
-        RongRtcUtils.init(App.this);
+        RongRtcUtils.init(this);
         //根据 rtccmp.ronghub.com 匹配相应的连接线路
         RongRTCEngine.init(this.getApplicationContext(), Constants.RONGYUN_RTC_CMP_URL);
         OkGo.getInstance().init(this);
